@@ -1,0 +1,195 @@
+package app.menu;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import my.com.sains.jkrscompetencyworkshop2021.R;
+import my.gov.norlenix.jkr.SYSTEM_Global;
+
+/**
+ * onCreate reads drawerMode and setupToolbar reads toolbarStyle. Subclasses must set both before
+ * super.onCreate.
+ */
+public class BaseDrawerActivity extends a.b.k.h {
+
+	private static final String SELECTED_NAVIGATION_DRAWER_POSITION = "selected_navigation_drawer_position";
+
+	public FrameLayout mainContentArea;
+	public DrawerLayout drawerLayout;
+
+	public View leftDrawer;
+	public View rightDrawer;
+	public View toolbarContainer;
+	public Toolbar toolbar;
+
+	public a.b.k.a_2 drawerToggle;
+
+	public int selectedDrawerPosition = 0;
+
+    public DrawerMode drawerMode = DrawerMode.DEFAULT;
+    public ToolbarStyle toolbarStyle = ToolbarStyle.DEFAULT;
+
+
+	/**
+	 * Must run after setContentView. The main_toolbar stub inflates only once, so a second call
+	 * finds no stub and throws.
+	 */
+	public void setupToolbar() {
+		int toolbarLayout = R.layout.toolbar;
+		switch (toolbarStyle){
+			case DEFAULT: toolbarLayout = R.layout.toolbar; break;
+			case WITH_NO_SHADOW: toolbarLayout = R.layout.toolbar_no_shadow; break;
+			case WITH_COLLAPSE_IMAGE: toolbarLayout = R.layout.toolbar_collapsing_image; break;
+		}
+
+		final ViewStub stub = (ViewStub) findViewById(R.id.main_toolbar);
+		stub.setLayoutResource(toolbarLayout);
+		toolbarContainer = stub.inflate();
+
+		toolbar = (Toolbar) toolbarContainer.findViewById(R.id.toolbar);
+		// The chosen toolbar layout may lack the toolbar id; then nothing is passed to D().y.
+		if (toolbar != null) {
+			D().y(toolbar);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+
+        // In DEFAULT mode both drawerLayout checks run before the value of z().e() is looked at.
+        // NO_DRAWER skips them.
+        if(drawerMode.equals(DrawerMode.DEFAULT)){
+            if (drawerLayout.n(8388611)) {
+                drawerLayout.c(leftDrawer, true);
+            }else if(drawerLayout.n(8388613)){
+                drawerLayout.c(rightDrawer, true);
+            }else{
+                // z().e() picks the path: 1 finishes the activity, more than 1 calls z().i(),
+                // anything else calls NavigationFragment.onBackStackEmpty().
+                if(z().e() == 1){
+                    finish();
+                }else if(z().e()>1){
+                    z().i();
+                }else{
+                    NavigationFragment.onBackStackEmpty();
+                }
+            }
+        }else if(drawerMode.equals(DrawerMode.NO_DRAWER)){
+            if(z().e() == 1){
+                finish();
+            }else if(z().e()>1){
+                z().i();
+            }else{
+                NavigationFragment.onBackStackEmpty();
+            }
+        }
+
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+        // Only DEFAULT mode creates drawerToggle. In NO_DRAWER it stays null, so this guard is
+        // needed.
+        if(drawerMode.equals(DrawerMode.DEFAULT)){
+            a.b.k.a_2 toggle = drawerToggle;
+            toggle.a.d();
+            toggle.e(toggle.b.n(8388611) ? 1.0F : 0.0F);
+            if (toggle.e) {
+                a.b.m.a.d_2 slider = toggle.c;
+                int contentDescRes = toggle.b.n(8388611) ? toggle.g : toggle.f;
+                if (!toggle.h && !toggle.a.c()) {
+                    toggle.h = true;
+                }
+                toggle.a.a(slider, contentDescRes);
+            }
+        }
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		switch (drawerMode) {
+			case DEFAULT:
+				setContentView(R.layout.page_base_drawer);
+				mainContentArea = (FrameLayout) findViewById(R.id.main_content_area);
+				setupToolbar();
+
+				//drawer determination
+				if (findViewById(R.id.dummyCheckerNavigationView) != null) {
+					DeviceProfile.isTablet = false;
+				} else {
+					DeviceProfile.isTablet = true;
+					getWindow().setStatusBarColor(a.i.f.a_2.b(this, R.color.primary_dark));
+				}
+
+				drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+				leftDrawer = findViewById(R.id.leftDrawerContainer);
+				rightDrawer = findViewById(R.id.rightDrawerContainer);
+                View leftMenu = findViewById(R.id.leftMenu);
+
+				// Set up navigation drawer toggle listener.
+				drawerToggle = new AppDrawerToggle(this, this, drawerLayout, R.string.SYSTEM_DRAWER_OPEN, R.string.SYSTEM_DRAWER_CLOSE);
+
+				a.l.a.i fragmentManager = (a.l.a.i) z();
+				a.l.a.a_2 transaction = new a.l.a.a_2(fragmentManager);
+				// NavigationFragment goes into leftMenu under the tag "menu".
+				transaction.i(R.id.leftMenu, new NavigationFragment(), "menu");
+				transaction.e();
+
+				break;
+			case NO_DRAWER:
+				setContentView(R.layout.page_base);
+				mainContentArea = (FrameLayout) findViewById(R.id.main_content_area);
+				setupToolbar();
+				break;
+			default:
+				setContentView(R.layout.page_base_drawer);
+				break;
+		}
+
+		// The same key is read again in onRestoreInstanceState, which defaults to 0.
+		if (savedInstanceState != null) {
+			selectedDrawerPosition = savedInstanceState.getInt(SELECTED_NAVIGATION_DRAWER_POSITION);
+		}
+	}
+
+	@Override
+	public void attachBaseContext(Context base) {
+		// The locale is read once, before onCreate. A locale change needs a new activity, which
+		// LanguageFragment gets by starting the splash screen.
+		super.attachBaseContext(b.d.a.b.e.n.s.b_2.e(base, SYSTEM_Global.getLocale()));
+	}
+
+	@Override
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		selectedDrawerPosition = savedInstanceState.getInt(SELECTED_NAVIGATION_DRAWER_POSITION, 0);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(SELECTED_NAVIGATION_DRAWER_POSITION, selectedDrawerPosition);
+	}
+
+    public enum DrawerMode {
+        DEFAULT,
+        NO_DRAWER
+    }
+
+    public enum ToolbarStyle {
+        DEFAULT,
+        WITH_NO_SHADOW,
+        WITH_COLLAPSE_IMAGE
+    }
+
+}

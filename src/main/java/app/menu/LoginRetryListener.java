@@ -1,0 +1,24 @@
+package app.menu;
+
+import android.content.DialogInterface;
+
+import my.gov.norlenix.jkr.PAGE_Login;
+
+/**
+ * Dismisses the dialog first, then calls openPlayStore on the login page.
+ */
+public class LoginRetryListener implements DialogInterface.OnClickListener {
+
+    public final PAGE_Login loginPage;
+
+    public LoginRetryListener(PAGE_Login loginPage){
+        this.loginPage = loginPage;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        int defaultCode = PAGE_Login.DEFAULT_CODE;
+        loginPage.openPlayStore();
+    }
+}

@@ -1,0 +1,34 @@
+package app.menu;
+
+import my.gov.norlenix.jkr.PAGE_Webview;
+
+public class SarawakPayCallback implements Runnable {
+
+	public final PAGE_Webview webview;
+	public final String payload;
+
+	public SarawakPayCallback(PAGE_Webview webview, String payload) {
+		this.webview = webview;
+		this.payload = payload;
+	}
+
+	@Override
+	public void run() {
+		webview.webView.loadUrl("javascript:bsSarawakPayCallback('"+escapeJsString(payload)+"')");
+	}
+
+	private static String escapeJsString(String value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == ' ' || c == '_' || c == '-' || c == '.' || c == ',' || c == ':') {
+				sb.append(c);
+			} else {
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+		}
+		return sb.toString();
+	}
+
+}

@@ -1,0 +1,75 @@
+package e.a.a.a.t0.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import a.l.a.b_2;
+import e.a.a.a.t0.network.DownloadTask;
+import e.a.a.a.t0.network.ErrorCheckTask;
+import my.com.sains.jkrscompetencyworkshop2021.R;
+
+/**
+ * Dialog showing one message. Dismissing it also cancels whichever task is stored in task.
+ */
+public class LoadingDialogFragment extends b_2 {
+    public String message;
+    public Dialog dialog;
+    public TextView messageView;
+    public Object task;
+
+    @Override
+    public void onDismiss(DialogInterface paramDialogInterface) {
+        // Each step has its own catch, so a failure in one still lets the later ones, including
+        // the task cancel, run.
+        try {
+            paramDialogInterface.dismiss();
+        } catch (Exception localException1) {
+        }
+        try {
+            if (i != null && getRetainInstance()) {
+                i.setDismissMessage(null);
+            }
+        } catch (Exception localException2) {
+        }
+        try {
+            // cancel(true) interrupts the worker. A cancelled AsyncTask gets onCancelled instead
+            // of onPostExecute, so its listener hears nothing.
+            if (task != null) {
+                if ((task instanceof ErrorCheckTask)) {
+                    ((ErrorCheckTask) task).cancel(true);
+                }
+                if ((task instanceof DownloadTask)) {
+                    ((DownloadTask) task).cancel(true);
+                }
+            }
+        } catch (Exception localException3) {
+        }
+    }
+
+    @Override
+    public Dialog c(Bundle paramBundle) {
+        setRetainInstance(true);
+        dialog = new Dialog(getActivity());
+        // Same values as Window.FEATURE_NO_TITLE and FLAG_FULLSCREEN. requestFeature must come
+        // before setContentView or the window throws.
+        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().setFlags(1024, 1024);
+        dialog.setContentView(R.layout.lib_loading_dialog_fragment);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCanceledOnTouchOutside(false);
+        // With no message the text view keeps its layout text.
+        if (message != null) {
+            messageView = (TextView) dialog.findViewById(R.id.txtLoadingDialogMessage);
+            if (message != null) {
+                messageView.setText(message);
+            } else {
+                messageView.setText(0);
+            }
+        }
+        return dialog;
+    }
+}

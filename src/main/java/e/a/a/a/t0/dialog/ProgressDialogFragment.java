@@ -1,0 +1,81 @@
+package e.a.a.a.t0.dialog;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import a.l.a.b_2;
+import e.a.a.a.t0.network.DownloadTask;
+import e.a.a.a.t0.network.ErrorCheckTask;
+import my.com.sains.jkrscompetencyworkshop2021.R;
+
+/**
+ * Progress dialog the user cannot close. The view fields stay null until the dialog is built.
+ */
+public class ProgressDialogFragment extends b_2 {
+    public Dialog dialog;
+    public ProgressBar progressBar;
+    public TextView percentView;
+    public TextView sizeView;
+    public Object task;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            // dialog is null if the dialog was never built; the catch keeps that from escaping
+            // teardown.
+            dialog.dismiss();
+        } catch (Exception localException1) {
+        }
+        try {
+            if (i != null && getRetainInstance()) {
+                i.setDismissMessage(null);
+            }
+            super.onDestroyView();
+        } catch (Exception localException2) {
+        }
+        try {
+            // Destroying the view cancels the task. cancel(true) interrupts it, and onPostExecute
+            // is then skipped.
+            if (task != null) {
+                if ((task instanceof ErrorCheckTask)) {
+                    ((ErrorCheckTask) task).cancel(true);
+                }
+                if ((task instanceof DownloadTask)) {
+                    ((DownloadTask) task).cancel(true);
+                }
+            }
+        } catch (Exception localException3) {
+        }
+    }
+
+    @Override
+    public Dialog c(Bundle paramBundle) {
+        setRetainInstance(true);
+        // Swallowing back presses, together with no outside-touch cancel, leaves dismissal to code
+        // only.
+        dialog = new Dialog(getActivity()) {
+            @Override
+            public void onBackPressed() {
+            }
+        };
+        // Remove title bar
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // Remove notification bar
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        dialog.setContentView(R.layout.lib_progress_dialog_fragment);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCanceledOnTouchOutside(false);
+        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        percentView = (TextView) dialog.findViewById(R.id.txtProgressBarPercent);
+        sizeView = (TextView) dialog.findViewById(R.id.txtProgressBarSize);
+        dialog.show();
+        return dialog;
+    }
+}

@@ -79,7 +79,7 @@ public class ApiEndpoints{
         String result = null;
         // Group name from preferences, empty if unset. Every call overwrites userGroup as a side
         // effect.
-        userGroup = SYSTEM_Global.preferences.getString("user_group_name", "").trim().toUpperCase();
+        userGroup = SYSTEM_Global.prefStore.getString("user_group_name", "").trim().toUpperCase();
         endpoint = endpoint.trim().toUpperCase();
         if (urlsByEndpoint.containsKey(endpoint)) {
             String forceLocalKey = SYSTEM_Global.forceLocalKey;

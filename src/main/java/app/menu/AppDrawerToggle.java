@@ -3,12 +3,13 @@ package app.menu;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
- * Calls activity.C() from both one-letter drawer callbacks.
+ * Invalidates the activity's options menu when a drawer opens or closes.
  */
-public class AppDrawerToggle extends a.b.k.a_2 {
+public class AppDrawerToggle extends ActionBarDrawerToggle {
 
 	public final BaseDrawerActivity activity;
 
@@ -21,24 +22,12 @@ public class AppDrawerToggle extends a.b.k.a_2 {
 	}
 
 	@Override
-	public void b(View drawerView) {
-		activity.C();
+	public void onDrawerOpened(View drawerView) {
+		activity.invalidateOptionsMenu();
 	}
 
 	@Override
-	public void d(View view) {
-		activity.C();
-	}
-
-	/**
-	 * When d is set, clamps v to 0..1, e.g. 1.3 becomes 1. Otherwise it always passes 0.
-	 */
-	@Override
-	public void c(View view, float v) {
-		if (d) {
-			e(Math.min(1, Math.max(0, v)));
-		} else {
-			e(0);
-		}
+	public void onDrawerClosed(View view) {
+		activity.invalidateOptionsMenu();
 	}
 }

@@ -7,7 +7,12 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
@@ -17,7 +22,7 @@ import my.gov.norlenix.jkr.SYSTEM_Global;
  * onCreate reads drawerMode and setupToolbar reads toolbarStyle. Subclasses must set both before
  * super.onCreate.
  */
-public class BaseDrawerActivity extends a.b.k.h {
+public class BaseDrawerActivity extends AppCompatActivity {
 
 	private static final String SELECTED_NAVIGATION_DRAWER_POSITION = "selected_navigation_drawer_position";
 
@@ -29,7 +34,7 @@ public class BaseDrawerActivity extends a.b.k.h {
 	public View toolbarContainer;
 	public Toolbar toolbar;
 
-	public a.b.k.a_2 drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 
 	public int selectedDrawerPosition = 0;
 
@@ -54,40 +59,40 @@ public class BaseDrawerActivity extends a.b.k.h {
 		toolbarContainer = stub.inflate();
 
 		toolbar = (Toolbar) toolbarContainer.findViewById(R.id.toolbar);
-		// The chosen toolbar layout may lack the toolbar id; then nothing is passed to D().y.
+		// The chosen toolbar layout may lack the toolbar id; then nothing is set as the action bar.
 		if (toolbar != null) {
-			D().y(toolbar);
+			setSupportActionBar(toolbar);
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
 
-        // In DEFAULT mode both drawerLayout checks run before the value of z().e() is looked at.
+        // In DEFAULT mode both drawerLayout checks run before the back stack size is looked at.
         // NO_DRAWER skips them.
         if(drawerMode.equals(DrawerMode.DEFAULT)){
-            if (drawerLayout.n(8388611)) {
-                drawerLayout.c(leftDrawer, true);
-            }else if(drawerLayout.n(8388613)){
-                drawerLayout.c(rightDrawer, true);
+            if (drawerLayout.isDrawerOpen(8388611)) {
+                drawerLayout.closeDrawer(leftDrawer, true);
+            }else if(drawerLayout.isDrawerOpen(8388613)){
+                drawerLayout.closeDrawer(rightDrawer, true);
             }else{
-                // z().e() picks the path: 1 finishes the activity, more than 1 calls z().i(),
+                // The back stack size picks the path: 1 finishes the activity, more than 1 pops it,
                 // anything else calls NavigationFragment.onBackStackEmpty().
-                if(z().e() == 1){
+                if(getSupportFragmentManager().getBackStackEntryCount() == 1){
                     finish();
-                }else if(z().e()>1){
-                    z().i();
+                }else if(getSupportFragmentManager().getBackStackEntryCount()>1){
+                    getSupportFragmentManager().popBackStack();
                 }else{
-                    NavigationFragment.onBackStackEmpty();
+                    NavigationFragment.onBackStackEmpty(this);
                 }
             }
         }else if(drawerMode.equals(DrawerMode.NO_DRAWER)){
-            if(z().e() == 1){
+            if(getSupportFragmentManager().getBackStackEntryCount() == 1){
                 finish();
-            }else if(z().e()>1){
-                z().i();
+            }else if(getSupportFragmentManager().getBackStackEntryCount()>1){
+                getSupportFragmentManager().popBackStack();
             }else{
-                NavigationFragment.onBackStackEmpty();
+                NavigationFragment.onBackStackEmpty(this);
             }
         }
 
@@ -99,17 +104,7 @@ public class BaseDrawerActivity extends a.b.k.h {
         // Only DEFAULT mode creates drawerToggle. In NO_DRAWER it stays null, so this guard is
         // needed.
         if(drawerMode.equals(DrawerMode.DEFAULT)){
-            a.b.k.a_2 toggle = drawerToggle;
-            toggle.a.d();
-            toggle.e(toggle.b.n(8388611) ? 1.0F : 0.0F);
-            if (toggle.e) {
-                a.b.m.a.d_2 slider = toggle.c;
-                int contentDescRes = toggle.b.n(8388611) ? toggle.g : toggle.f;
-                if (!toggle.h && !toggle.a.c()) {
-                    toggle.h = true;
-                }
-                toggle.a.a(slider, contentDescRes);
-            }
+            drawerToggle.onConfigurationChanged(newConfig);
         }
 	}
 
@@ -128,7 +123,7 @@ public class BaseDrawerActivity extends a.b.k.h {
 					DeviceProfile.isTablet = false;
 				} else {
 					DeviceProfile.isTablet = true;
-					getWindow().setStatusBarColor(a.i.f.a_2.b(this, R.color.primary_dark));
+					getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
 				}
 
 				drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
@@ -138,12 +133,13 @@ public class BaseDrawerActivity extends a.b.k.h {
 
 				// Set up navigation drawer toggle listener.
 				drawerToggle = new AppDrawerToggle(this, this, drawerLayout, R.string.SYSTEM_DRAWER_OPEN, R.string.SYSTEM_DRAWER_CLOSE);
+				drawerLayout.addDrawerListener(drawerToggle);
 
-				a.l.a.i fragmentManager = (a.l.a.i) z();
-				a.l.a.a_2 transaction = new a.l.a.a_2(fragmentManager);
+				FragmentManager fragmentManager = getSupportFragmentManager();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				// NavigationFragment goes into leftMenu under the tag "menu".
-				transaction.i(R.id.leftMenu, new NavigationFragment(), "menu");
-				transaction.e();
+				transaction.replace(R.id.leftMenu, new NavigationFragment(), "menu");
+				transaction.commit();
 
 				break;
 			case NO_DRAWER:

@@ -13,6 +13,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +32,7 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
 
     public final PAGE_Webview webview;
 
-    public FileChooserChromeClient(PAGE_Webview webview, a.b.k.h activity){
+    public FileChooserChromeClient(PAGE_Webview webview, androidx.appcompat.app.AppCompatActivity activity){
         super(activity);
         this.webview = webview;
     }
@@ -48,11 +51,11 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
         this.webview.geoCallback = null;
 
         boolean coarseGranted = (
-            a.i.f.a_2.a(this.webview, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this.webview, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         );
 
         boolean finnerGranted = (
-            a.i.f.a_2.a(this.webview, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this.webview, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         );
 
         // Both location permissions must be granted. Otherwise request code 101 is sent, and the
@@ -61,7 +64,7 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
         if (coarseGranted && finnerGranted){
             callback.invoke(origin, true, false);
         } else {
-            a.i.e.a_2.c(
+            ActivityCompat.requestPermissions(
                 this.webview,
                 new String[] {
                     Manifest.permission.ACCESS_FINE_LOCATION,

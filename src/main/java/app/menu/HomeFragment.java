@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,10 +78,10 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 		logoutDialog.positiveListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				logoutDialog.dismissDialog(false, false);
+				logoutDialog.dismiss();
 			}
 		};
-		logoutDialog.show(getActivity().z(), "");
+		logoutDialog.show(getActivity().getSupportFragmentManager(), "");
 	}
 
 	@Override
@@ -87,10 +89,10 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 		super.onActivityCreated(savedInstanceState);
 		getActivity().setTitle("");
 
-		a.b.k.h activity =  (a.b.k.h) getActivity() ;
+		AppCompatActivity activity =  (AppCompatActivity) getActivity() ;
 		toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
-		((a.b.k.h) getActivity()).E().m(false);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		// The navigation icon is removed; NavClickListener does nothing in any case.
 		toolbar.setNavigationIcon(null);
 		toolbar.setNavigationOnClickListener(new NavClickListener(this));
@@ -106,7 +108,7 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 
 		// Type 8 makes MenuAdapter use Type8ViewHolder. "image" is a drawable name, and "website"
 		// is the URL that MenuItemClickHandler opens.
-		a.f.a_2 menu = new a.f.a_2<>();
+		ArrayMap menu = new ArrayMap<>();
 		menu.put("menu_type", "link");
 		menu.put("image", "icon_announcement");
 		menu.put("title", getString(R.string.menu_announcement));
@@ -117,7 +119,7 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 		ParcelableArrayMap parcel_1 = new ParcelableArrayMap(8, menu);
 		menuItems.add(parcel_1);
 
-		a.f.a_2 menu2 = new a.f.a_2<>();
+		ArrayMap menu2 = new ArrayMap<>();
 		menu2.put("menu_type", "link");
 		menu2.put("image", "icon_schedule");
 		menu2.put("title", getString(R.string.menu_schedule));
@@ -128,7 +130,7 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 		ParcelableArrayMap parcel_2 = new ParcelableArrayMap(8, menu2);
 		menuItems.add(parcel_2);
 
-		a.f.a_2 menu3 = new a.f.a_2<>();
+		ArrayMap menu3 = new ArrayMap<>();
 		menu3.put("menu_type", "link");
 		menu3.put("image", "icon_venue");
 		menu3.put("title", getString(R.string.menu_venue));
@@ -139,7 +141,7 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 		ParcelableArrayMap parcel_3 = new ParcelableArrayMap(8, menu3);
 		menuItems.add(parcel_3);
 
-		a.f.a_2 menu5 = new a.f.a_2<>();
+		ArrayMap menu5 = new ArrayMap<>();
 		menu5.put("menu_type", "link");
 		menu5.put("image", "icon_solat");
 		menu5.put("title", getString(R.string.menu_waktu_solat));
@@ -150,7 +152,7 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 		ParcelableArrayMap parcel_5 = new ParcelableArrayMap(8, menu5);
 		menuItems.add(parcel_5);
 
-		a.f.a_2<String, String> menu4 = new a.f.a_2<>();
+		ArrayMap<String, String> menu4 = new ArrayMap<>();
 		menu4.put("menu_type", "link");
 		menu4.put("image", "icon_qrcode");
 		menu4.put("title", getString(R.string.menu_qr_scanner));
@@ -163,7 +165,7 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 		ParcelableArrayMap parcel_4 = new ParcelableArrayMap(8, menu4);
 		menuItems.add(parcel_4);
 
-		a.f.a_2 menu7 = new a.f.a_2<>();
+		ArrayMap menu7 = new ArrayMap<>();
 		menu7.put("menu_type", "link");
 		menu7.put("image", "icon_details");
 		menu7.put("title", getString(R.string.menu_my_detail));
@@ -175,7 +177,7 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 		ParcelableArrayMap parcel7 = new ParcelableArrayMap(8, menu7);
 		menuItems.add(parcel7);
 
-		a.f.a_2 menu8 = new a.f.a_2<>();
+		ArrayMap menu8 = new ArrayMap<>();
 		menu8.put("menu_type", "link");
 		menu8.put("image", "icon_contact");
 		menu8.put("title", getString(R.string.menu_contact_secretariat));

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -31,7 +32,7 @@ public Toolbar toolbar;
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		a.b.k.h activity = (a.b.k.h) getActivity();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 
 		//find handles
         drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer);
@@ -75,7 +76,7 @@ public Toolbar toolbar;
                 if (!SYSTEM_Global.getLocale().trim().toUpperCase().equals("EN")) {
                     //close drawer if not tablet
                     if (!DeviceProfile.isTablet) {
-                        drawerLayout.b(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                     }
                     // The exit flag and forced locale are set before the splash screen starts, so
                     // they are in place when it runs.
@@ -100,7 +101,7 @@ public Toolbar toolbar;
                 if (!SYSTEM_Global.getLocale().trim().toUpperCase().equals("MS")) {
                     //close drawer if not tablet
                     if (!DeviceProfile.isTablet) {
-                        drawerLayout.b(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                     }
                     SYSTEM_Global.setHomePageExit(true);
                     SYSTEM_Global.setForceLocale("ms");

@@ -6,8 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.collection.ArrayMap;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +38,13 @@ public class NavigationFragment extends Fragment {
 	public static final int HOME_POSITION = 0;
 
 	/**
+	 * Back with an empty back stack leaves the screen.
+	 */
+	public static void onBackStackEmpty(FragmentActivity activity) {
+		activity.finish();
+	}
+
+	/**
 	 * Populates the drawer menu with the given items.
 	 * @param menuItems Menu items to show.
 	 * @return true if menu is successfully populated, false otherwise.
@@ -49,12 +60,12 @@ public class NavigationFragment extends Fragment {
 							// Home trims the back stack to size HOME_POSITION and News to
 							// HOME_POSITION + 1 before each adds its own entry.
 							popBackStackTo(HOME_POSITION); // clear the back stack
-							HomeContentFragment fragment = new HomeContentFragment();
-							a.l.a.i t = (a.l.a.i) getActivity().z();
-							a.l.a.a_2 f = new a.l.a.a_2(t);
-							f.i(R.id.main_content_area, fragment, "FRAGMENT_Sample1");
-							f.c(null); // add the transaction to the back stack
-							f.e();
+							TestPageFragment fragment = new TestPageFragment();
+							FragmentManager t = getActivity().getSupportFragmentManager();
+							FragmentTransaction f = t.beginTransaction();
+							f.replace(R.id.main_content_area, fragment, "FRAGMENT_Sample1");
+							f.addToBackStack(null); // add the transaction to the back stack
+							f.commit();
 							// On tablets this returns before the drawer is closed; on phones the
 							// break reaches the close call below.
 							if (DeviceProfile.isTablet) {
@@ -64,15 +75,12 @@ public class NavigationFragment extends Fragment {
 						case "NEWS":
 							popBackStackTo(HOME_POSITION + 1); // clear the back stack
 							NewsContentFragment sample2 = new NewsContentFragment();
-							a.l.a.i t2 = (a.l.a.i) getActivity().z();
-							a.l.a.a_2 t3 = new a.l.a.a_2(t2);
-							t3.b_4 = R.anim.slide_left;
-							t3.c = R.anim.slide_left;
-							t3.d = R.anim.slide_right;
-							t3.e = R.anim.slide_right;
-							t3.i(R.id.main_content_area, sample2, "FRAGMENT_Sample2");
-							t3.c(null); // add the transaction to the back stack
-							t3.e();
+							FragmentManager t2 = getActivity().getSupportFragmentManager();
+							FragmentTransaction t3 = t2.beginTransaction();
+							t3.setCustomAnimations(R.anim.slide_left, R.anim.slide_left, R.anim.slide_right, R.anim.slide_right);
+							t3.replace(R.id.main_content_area, sample2, "FRAGMENT_Sample2");
+							t3.addToBackStack(null); // add the transaction to the back stack
+							t3.commit();
 							if (DeviceProfile.isTablet) {
 								return;
 							}
@@ -81,7 +89,7 @@ public class NavigationFragment extends Fragment {
 							return;
 					}
 					// Reached only from HOME or NEWS on a non-tablet device.
-					drawerLayout.b(8388611);
+					drawerLayout.closeDrawer(8388611);
 				}
 			};
 
@@ -105,21 +113,21 @@ public class NavigationFragment extends Fragment {
 		// added twice.
 		List<ParcelableArrayMap> menuItems = new ArrayList<ParcelableArrayMap>();
 
-		a.f.a_2<String, String> menu = new a.f.a_2<>();
+		ArrayMap<String, String> menu = new ArrayMap<>();
 		menu.put("id","general");
 		menu.put("icon", "");
 		menu.put("title","GENERAL");
 		ParcelableArrayMap parcel_1 = new ParcelableArrayMap(5, menu);
 		menuItems.add(parcel_1);
 
-		a.f.a_2<String, String> menu2 = new a.f.a_2<>();
+		ArrayMap<String, String> menu2 = new ArrayMap<>();
 		menu2.put("id","home");
 		menu2.put("icon", "ic_action_bookmark");
 		menu2.put("title","Home");
 		ParcelableArrayMap parcel_2 = new ParcelableArrayMap(4, menu2);
 		menuItems.add(parcel_2);
 
-		a.f.a_2<String, String> menu3 = new a.f.a_2<>();
+		ArrayMap<String, String> menu3 = new ArrayMap<>();
 		menu3.put("id","news");
 		menu3.put("icon", "ic_action_bookmark");
 		menu3.put("title","News");
@@ -137,16 +145,16 @@ public class NavigationFragment extends Fragment {
 	 * @param newSize The new number of entries in the back stack list.
 	 */
 	public void popBackStackTo(int newSize) {
-		// Calls i() once for each index at or above newSize, which is size minus newSize times
+		// Pops once for each index at or above newSize, which is size minus newSize times
 		// when size is larger. For example, size 3 and newSize 1 gives 2 calls; newSize at or
 		// above size gives none.
-		int size = getActivity().z().e();
+		int size = getActivity().getSupportFragmentManager().getBackStackEntryCount();
 		for (int i = 0; i < size; i++) {
 			if (i >= newSize) {
 				if (newSize != HOME_POSITION) {
-					getActivity().z().i();
+					getActivity().getSupportFragmentManager().popBackStack();
 				} else {
-					getActivity().z().i();
+					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			}
 

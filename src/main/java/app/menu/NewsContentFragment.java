@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
 
@@ -28,7 +31,7 @@ public Toolbar toolbar;
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		a.b.k.h activity = (a.b.k.h) getActivity();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 
 		//find handles
         drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer);
@@ -73,23 +76,23 @@ public Toolbar toolbar;
 		});
 
         // Puts a new LanguageFragment into main_content_area under the tag FRAGMENT_Sample2. On
-        // phones it then calls drawerLayout.b with START.
+        // phones it then closes the START drawer.
         Button buttonOpen = (Button) view.findViewById(R.id.buttonOpen);
         buttonOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	//open LanguageFragment
                 LanguageFragment newFragment = new LanguageFragment();
-                a.l.a.i manager = (a.l.a.i) getActivity().z();
-                a.l.a.a_2 transaction = new a.l.a.a_2(manager);
+                FragmentManager manager = getActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
 
-                transaction.i(R.id.main_content_area, newFragment, "FRAGMENT_Sample2");
-                transaction.c(null);
-                transaction.e();
+                transaction.replace(R.id.main_content_area, newFragment, "FRAGMENT_Sample2");
+                transaction.addToBackStack(null);
+                transaction.commit();
 
                 //close drawer if not tablet
                 if(!DeviceProfile.isTablet){
-                    drawerLayout.b(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
             }
         });

@@ -18,6 +18,6 @@ public class OpenDrawerListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.page.drawerLayout.s(GravityCompat.START);
+        this.page.drawerLayout.openDrawer(GravityCompat.START);
     }
 }

@@ -22,7 +22,7 @@ public class PageWebViewClient extends UrlRedirectClient {
 
     public final PAGE_Webview webview;
 
-    public PageWebViewClient(PAGE_Webview webview, a.b.k.h activity){
+    public PageWebViewClient(PAGE_Webview webview, androidx.appcompat.app.AppCompatActivity activity){
         super(activity);
         this.webview = webview;
     }
@@ -37,7 +37,7 @@ public class PageWebViewClient extends UrlRedirectClient {
         if (this.webview.progressIndicatorVisible) {
             if (this.webview.dialogHelper != null) {
                 try {
-                    this.webview.dialogHelper.b(false, false);
+                    this.webview.dialogHelper.dismiss();
                     this.webview.dialogHelper = null;
                 }
                 catch (Exception ex){}
@@ -54,7 +54,7 @@ public class PageWebViewClient extends UrlRedirectClient {
         if (url.equals(this.webview.defaultUrl)) {
             try {
                 if (this.webview.dialogHelper != null) {
-                    this.webview.dialogHelper.b(false, false);
+                    this.webview.dialogHelper.dismiss();
                 }
             }
             catch (Exception ex){}
@@ -74,8 +74,8 @@ public class PageWebViewClient extends UrlRedirectClient {
                 this.webview.dialogHelper.message = this.webview.getString(R.string.SYSTEM_LOADING);
 
                 try {
-                    this.webview.dialogHelper.f(
-                        this.webview.z(),
+                    this.webview.dialogHelper.show(
+                        this.webview.getSupportFragmentManager(),
                         "PROGRESS"
                     );
                 } catch (Exception ex){}
@@ -139,7 +139,7 @@ public class PageWebViewClient extends UrlRedirectClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
         // errorCode here is one of WebViewClient's ERROR_* constants.
-        PAGE_Webview.onNetworkError(this.webview, errorCode, view);
+        PAGE_Webview.reloadOnNetworkError(this.webview, errorCode, view);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -148,14 +148,14 @@ public class PageWebViewClient extends UrlRedirectClient {
         super.onReceivedError(view, rq, re);
         // Network errors and HTTP errors share onNetworkError, so the code it receives is either
         // an ERROR_* constant or an HTTP status.
-        PAGE_Webview.onNetworkError(this.webview, re.getErrorCode(), view);
+        PAGE_Webview.reloadOnNetworkError(this.webview, re.getErrorCode(), view);
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest rq, WebResourceResponse resp) {
         super.onReceivedHttpError(view, rq, resp);
         // This also fires for failing subresources, not only for the main page.
-        PAGE_Webview.onNetworkError(this.webview, resp.getStatusCode(), view);
+        PAGE_Webview.reloadOnNetworkError(this.webview, resp.getStatusCode(), view);
     }
 
 }

@@ -5,9 +5,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import my.gov.norlenix.jkr.PAGE_Webview;
 
 /**
- * Swipe-to-refresh listener; its callback a() delegates to the web view's refresh().
+ * Swipe-to-refresh listener; its callback onRefresh() delegates to the web view's reloadPage().
  */
-public class RefreshListener implements SwipeRefreshLayout.h {
+public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     public final PAGE_Webview webview;
 
@@ -16,7 +16,7 @@ public class RefreshListener implements SwipeRefreshLayout.h {
     }
 
     @Override
-    public void a() {
-        this.webview.refresh();
+    public void onRefresh() {
+        this.webview.reloadPage();
     }
 }

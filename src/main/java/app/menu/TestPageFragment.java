@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -45,7 +48,7 @@ public class TestPageFragment extends Fragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final a.b.k.h activity = (a.b.k.h) this.getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) this.getActivity();
 
         // Views are looked up on the host activity rather than this fragment's view, so the
         // activity layout must already contain these ids.
@@ -73,8 +76,8 @@ public class TestPageFragment extends Fragment{
         switch (item.getItemId()) {
             case R.id.action_logout:
 
-                this.drawerLayout.c(this.leftDrawerContainer, true);
-                this.drawerLayout.t(this.rightDrawerContainer, true);
+                this.drawerLayout.closeDrawer(this.leftDrawerContainer, true);
+                this.drawerLayout.openDrawer(this.rightDrawerContainer, true);
 
                 return true;
         }
@@ -94,10 +97,10 @@ public class TestPageFragment extends Fragment{
 
         inflater.inflate(R.menu.menu_main, menu);
 
-        // The right drawer is locked closed unless drawerLayout.n(GravityCompat.END) is true at
+        // The right drawer is locked closed unless the end drawer is open at
         // the time the menu is created.
         this.drawerLayout.setDrawerLockMode(
-            this.drawerLayout.n(GravityCompat.END) ? this.drawerLayout.LOCK_MODE_UNLOCKED : this.drawerLayout.LOCK_MODE_LOCKED_CLOSED,
+            this.drawerLayout.isDrawerOpen(GravityCompat.END) ? this.drawerLayout.LOCK_MODE_UNLOCKED : this.drawerLayout.LOCK_MODE_LOCKED_CLOSED,
             this.rightDrawerContainer
         );
 
@@ -117,7 +120,7 @@ public class TestPageFragment extends Fragment{
                 final TestPageFragment page = TestPageFragment.this;
 
                 final PopupDialogFragment dialog = new PopupDialogFragment();
-                dialog.radioMode = true;
+                dialog.radioStyle = true;
 
                 String[] languages = page.getResources().getStringArray(R.array.Language);
 
@@ -129,17 +132,17 @@ public class TestPageFragment extends Fragment{
 
                 // The OK text goes on the negative button and Cancel on the positive one; both
                 // listeners only dismiss the dialog.
-                dialog.negativeButtonText = page.getString(R.string.SYSTEM_OK);
-                dialog.negativeButtonListener = new DialogDismissListener(page);
-                dialog.positiveButtonText = page.getString(R.string.SYSTEM_CANCEL);
-                dialog.positiveButtonListener = new DialogCancelListener(page);
+                dialog.negativeText = page.getString(R.string.SYSTEM_OK);
+                dialog.negativeListener = new DialogDismissListener(page);
+                dialog.positiveText = page.getString(R.string.SYSTEM_CANCEL);
+                dialog.positiveListener = new DialogCancelListener(page);
                 dialog.items = languages;
-                dialog.checkedIndex = page.languageIndex;
+                dialog.checkedItem = page.languageIndex;
                 // Choosing an item runs a listener with an empty body, so languageIndex is not
                 // updated by a selection.
-                dialog.itemChoiceListener = new DialogNoOpListener(page);
+                dialog.itemListener = new DialogNoOpListener(page);
 
-                dialog.f(page.getActivity().z(), "");
+                dialog.show(page.getActivity().getSupportFragmentManager(), "");
 
             }
         });
@@ -153,8 +156,8 @@ public class TestPageFragment extends Fragment{
                 // message.
                 final LoadingDialogFragment progressBox = new LoadingDialogFragment();
                 progressBox.message = "Loading";
-                progressBox.f(TestPageFragment.this.getActivity().z(), "PROGRESS");
-                progressBox.e(true);
+                progressBox.show(TestPageFragment.this.getActivity().getSupportFragmentManager(), "PROGRESS");
+                progressBox.setCancelable(true);
             }
         });
 
@@ -164,13 +167,13 @@ public class TestPageFragment extends Fragment{
             public void onClick(View v) {
 
                 boolean writeGranted = (
-                    a.i.f.a_2.a(TestPageFragment.this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(TestPageFragment.this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 );
 
                 // The permission result arrives in onRequestPermissionsResult with request code
                 // 100; this click does not download, so the user has to tap again after granting.
                 if (!writeGranted){
-                    a.i.e.a_2.c(
+                    ActivityCompat.requestPermissions(
                         TestPageFragment.this.getActivity(),
                         new String[] {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -192,7 +195,7 @@ public class TestPageFragment extends Fragment{
 
                     final ProgressDialogFragment progressBox = new ProgressDialogFragment();
                     progressBox.task = downloadTask;
-                    progressBox.f(TestPageFragment.this.getActivity().z(), "LOADING");
+                    progressBox.show(TestPageFragment.this.getActivity().getSupportFragmentManager(), "LOADING");
 
                     // The file goes to the shared public Downloads directory, not app-private
                     // storage, which is why storage permission is involved here.
@@ -209,13 +212,13 @@ public class TestPageFragment extends Fragment{
                     DownloadTask.DownloadListener2 listener = new DownloadTask.DownloadListener2() {
                         @Override
                         public void onSuccess(String result) {
-                            progressBox.b(false, false);
+                            progressBox.dismiss();
                             b.d.a.b.e.n.s.b_2.w(TestPageFragment.this.getActivity(), result).booleanValue();
                         }
 
                         @Override
                         public void onError(String error) {
-                            progressBox.b(false, false);
+                            progressBox.dismiss();
                             b.d.a.b.e.n.s.b_2.w(TestPageFragment.this.getActivity(), error);
                         }
 

@@ -36,7 +36,7 @@ public class WebDownloadListener implements DownloadListener {
         // dismissing are ignored, and the reference is cleared only if the dismiss succeeded.
         if (this.webview.dialogHelper != null) {
             try {
-                this.webview.dialogHelper.b(false, false);
+                this.webview.dialogHelper.dismiss();
                 this.webview.dialogHelper = null;
             }
             catch (Exception ex){}
@@ -57,7 +57,7 @@ public class WebDownloadListener implements DownloadListener {
 
             final ProgressDialogFragment progressBox = new ProgressDialogFragment();
             progressBox.task = downloadTask;
-            progressBox.f(this.webview.z(), "LOADING");
+            progressBox.show(this.webview.getSupportFragmentManager(), "LOADING");
 
             // getExternalFilesDir is app-specific storage, so no storage permission is needed, and
             // its files are removed when the app is uninstalled.
@@ -73,7 +73,7 @@ public class WebDownloadListener implements DownloadListener {
             DownloadTask.DownloadListener2 listener = new DownloadTask.DownloadListener2() {
                 @Override
                 public void onSuccess(String result) {
-                    progressBox.b(false, false);
+                    progressBox.dismiss();
 
                     // When w returns true, handling stops and the file is not opened.
                     if (b.d.a.b.e.n.s.b_2.w(webview, result)) {
@@ -92,10 +92,10 @@ public class WebDownloadListener implements DownloadListener {
                     Uri data = Uri.fromFile(file);
 
                     if (Build.VERSION.SDK_INT >= 24) {
-                        data = FileProvider.a(
+                        data = FileProvider.getUriForFile(
                             webview.getApplicationContext(),
-                            webview.getPackageName() + ".fileprovider"
-                        ).b(new File(data.getPath()));
+                            webview.getPackageName() + ".fileprovider",
+                        new File(data.getPath()));
                     }
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
@@ -110,7 +110,7 @@ public class WebDownloadListener implements DownloadListener {
 
                 @Override
                 public void onError(String error) {
-                    progressBox.b(false, false);
+                    progressBox.dismiss();
                     b.d.a.b.e.n.s.b_2.w(webview, error);
                 }
 

@@ -46,7 +46,7 @@ public class PayBillsConnector {
     };
 
     public BroadcastReceiver resultReceiver;
-    public PayCallback callback;
+    public PaymentListener callback;
 
     public PayBillsConnector(Context context) {
         this.context = context;
@@ -55,7 +55,7 @@ public class PayBillsConnector {
         bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void startPayment(String orderInfo, PayCallback callback) {
+    public void startPayment(String orderInfo, PaymentListener callback) {
         this.callback = callback;
 
         // the pay app counts as installed when its application info can be looked up

@@ -9,20 +9,21 @@ import android.widget.Toast;
 import app.menu.BaseDrawerActivity;
 import app.menu.common.intent.ExtrasReader;
 
-import b.b.a.a.b_2;
-import b.b.a.a.d_2;
-import b.b.a.a.h;
-import b.b.a.a.m;
-import b.d.d.l;
-
+import com.budiyev.android.codescanner.AutoFocusMode;
+import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
+import com.budiyev.android.codescanner.DecodeCallback;
+import com.budiyev.android.codescanner.ErrorCallback;
+import com.budiyev.android.codescanner.ScanMode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.util.List;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
 
 public class QrScannerActivity extends BaseDrawerActivity {
-    public b_2 scanner;
+    public CodeScanner scanner;
     public int requestCode;
     public ExtrasReader paramHelper = new ExtrasReader();
 
@@ -32,21 +33,21 @@ public class QrScannerActivity extends BaseDrawerActivity {
 
     public final void startScanning() {
         CodeScannerView scannerView = this.findViewById(R.id.scanner_view);
-        List<b.d.d.a_2> formats = b_2.F;
-        List<b.d.d.a_2> extraFormats = b_2.I;
-        m errorCallback = b_2.J;
-        b.b.a.a.a_2 scanMode = b_2.K;
+        List<BarcodeFormat> formats = CodeScanner.ALL_FORMATS;
+        List<BarcodeFormat> extraFormats = CodeScanner.TWO_DIMENSIONAL_FORMATS;
+        ScanMode errorCallback = CodeScanner.DEFAULT_SCAN_MODE;
+        AutoFocusMode scanMode = CodeScanner.DEFAULT_AUTO_FOCUS_MODE;
 
-        formats = b_2.F;
-        errorCallback = b_2.J;
-        scanMode = b.b.a.a.a_2.SAFE;
+        formats = CodeScanner.ALL_FORMATS;
+        errorCallback = CodeScanner.DEFAULT_SCAN_MODE;
+        scanMode = AutoFocusMode.SAFE;
 
-        d_2 decodeCallback = new d_2() {
-            public final void a(final l result) {
+        DecodeCallback decodeCallback = new DecodeCallback() {
+            public final void onDecoded(final Result result) {
                 QrScannerActivity.this.runOnUiThread(new Runnable() {
                     public final void run() {
                         Intent intent = QrScannerActivity.this.getIntent();
-                        intent.putExtra("result", new StringBuilder("").append(result.a).toString());
+                        intent.putExtra("result", new StringBuilder("").append(result.getText()).toString());
                         intent.putExtra("sys_request_code", QrScannerActivity.this.requestCode);
                         QrScannerActivity.this.setResult(-1, intent);
                         QrScannerActivity.this.finish();
@@ -54,8 +55,8 @@ public class QrScannerActivity extends BaseDrawerActivity {
                 });
             }
         };
-        b.b.a.a.h exceptionCallback = new h() {
-            public final void a(final Exception exception) {
+        ErrorCallback exceptionCallback = new ErrorCallback() {
+            public final void onError(final Exception exception) {
                 QrScannerActivity.this.runOnUiThread(new Runnable() {
                     public final void run() {
                         Intent intent = QrScannerActivity.this.getIntent();
@@ -67,20 +68,20 @@ public class QrScannerActivity extends BaseDrawerActivity {
                 });
             }
         };
-        b.b.a.a.b_2 codeScanner = new b_2(this, scannerView);
-        codeScanner.x_2 = -1;
-        codeScanner.l = formats;
-        codeScanner.o = decodeCallback;
-        codeScanner.p = exceptionCallback;
-        codeScanner.u = true;
-        codeScanner.w = 2000L;
-        codeScanner.m_2 = errorCallback;
-        codeScanner.n = scanMode;
-        codeScanner.v = false;
+        CodeScanner codeScanner = new CodeScanner(this, scannerView);
+        codeScanner.setCamera(CodeScanner.CAMERA_BACK);
+        codeScanner.setFormats(formats);
+        codeScanner.setDecodeCallback(decodeCallback);
+        codeScanner.setErrorCallback(exceptionCallback);
+        codeScanner.setAutoFocusEnabled(true);
+        codeScanner.setAutoFocusInterval(2000L);
+        codeScanner.setScanMode(errorCallback);
+        codeScanner.setAutoFocusMode(scanMode);
+        codeScanner.setFlashEnabled(false);
         this.scanner = codeScanner;
         scannerView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                QrScannerActivity.this.scanner.h();
+                QrScannerActivity.this.scanner.startPreview();
             }
         });
     }
@@ -89,8 +90,8 @@ public class QrScannerActivity extends BaseDrawerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewGroup.inflate(this, R.layout.webapp_qr_scanner, this.mainContentArea);
-        this.paramHelper.getString(this.getIntent(), "paramModule", "");
-        this.requestCode = this.paramHelper.getInt(this.getIntent(), "paramRequestCode", 0);
+        this.paramHelper.getStringExtra(this.getIntent(), "paramModule", "");
+        this.requestCode = this.paramHelper.getIntExtra(this.getIntent(), "paramRequestCode", 0);
         super.setTitle("QR Scanner");
         super.toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
         super.toolbar.setNavigationOnClickListener(new BackClickListener(this));
@@ -118,9 +119,9 @@ public class QrScannerActivity extends BaseDrawerActivity {
 
     @Override
     public void onPause() {
-        b_2 scanner = this.scanner;
+        CodeScanner scanner = this.scanner;
         if(scanner != null) {
-            scanner.b();
+            scanner.releaseResources();
         }
 
         super.onPause();
@@ -150,9 +151,9 @@ public class QrScannerActivity extends BaseDrawerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        b_2 scanner = this.scanner;
+        CodeScanner scanner = this.scanner;
         if (scanner != null) {
-            scanner.h();
+            scanner.startPreview();
         }
     }
 

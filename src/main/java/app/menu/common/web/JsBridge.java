@@ -1,6 +1,6 @@
 package app.menu.common.web;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
@@ -8,10 +8,10 @@ import android.webkit.JavascriptInterface;
 import org.json.JSONObject;
 
 public class JsBridge {
-    public h activity;
+    public AppCompatActivity activity;
     public JsBridgeListener listener;
 
-    public JsBridge(h activity) {
+    public JsBridge(AppCompatActivity activity) {
         this.activity = activity;
         try {
             this.listener = (JsBridgeListener) activity;

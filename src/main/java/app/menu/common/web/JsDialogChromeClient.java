@@ -1,6 +1,6 @@
 package app.menu.common.web;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.webkit.JsResult;
@@ -11,9 +11,9 @@ import e.a.a.a.t0.dialog.PopupDialogFragment;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 
 public class JsDialogChromeClient extends WebChromeClient {
-    public h activity;
+    public AppCompatActivity activity;
 
-    public JsDialogChromeClient(h activity) {
+    public JsDialogChromeClient(AppCompatActivity activity) {
         this.activity = activity;
     }
 
@@ -22,8 +22,8 @@ public class JsDialogChromeClient extends WebChromeClient {
         try {
             PopupDialogFragment dialogFragment = new PopupDialogFragment();
             dialogFragment.message = message;
-            dialogFragment.firstButtonText = activity.getString(R.string.SYSTEM_OK);
-            dialogFragment.firstButtonListener = new DialogInterface.OnClickListener() {
+            dialogFragment.positiveText = activity.getString(R.string.SYSTEM_OK);
+            dialogFragment.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
@@ -31,7 +31,7 @@ public class JsDialogChromeClient extends WebChromeClient {
                 }
             };
 
-            dialogFragment.f(activity.z(), "");
+            dialogFragment.show(activity.getSupportFragmentManager(), "");
         }
         catch (Exception e) {}
 
@@ -43,8 +43,8 @@ public class JsDialogChromeClient extends WebChromeClient {
         try {
             PopupDialogFragment dialogFragment = new PopupDialogFragment();
             dialogFragment.message = message;
-            dialogFragment.firstButtonText = activity.getString(R.string.SYSTEM_CANCEL);
-            dialogFragment.firstButtonListener = new DialogInterface.OnClickListener() {
+            dialogFragment.positiveText = activity.getString(R.string.SYSTEM_CANCEL);
+            dialogFragment.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.cancel();
@@ -52,8 +52,8 @@ public class JsDialogChromeClient extends WebChromeClient {
                 }
             };
 
-            dialogFragment.secondButtonText = activity.getString(R.string.SYSTEM_OK);
-            dialogFragment.secondButtonListener = new DialogInterface.OnClickListener() {
+            dialogFragment.negativeText = activity.getString(R.string.SYSTEM_OK);
+            dialogFragment.negativeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
@@ -61,7 +61,7 @@ public class JsDialogChromeClient extends WebChromeClient {
                 }
             };
 
-            dialogFragment.f(activity.z(), "");
+            dialogFragment.show(activity.getSupportFragmentManager(), "");
         }
         catch (Exception e) {}
 

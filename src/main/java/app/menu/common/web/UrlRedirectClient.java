@@ -1,6 +1,6 @@
 package app.menu.common.web;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -16,10 +16,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 public class UrlRedirectClient extends WebViewClient {
-    public h activity;
+    public AppCompatActivity activity;
     public UrlRedirectListener listener;
 
-    public UrlRedirectClient(h activity) {
+    public UrlRedirectClient(AppCompatActivity activity) {
         this.activity = activity;
 
         try {

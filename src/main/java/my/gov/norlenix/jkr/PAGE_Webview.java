@@ -44,24 +44,25 @@ import app.menu.BackClickListener;
 import app.menu.BackClickListener2;
 import app.menu.BaseDrawerActivity;
 import app.menu.DeviceInfoCallback;
-import shell.web.page.core.DeviceProfile;
+import app.menu.DeviceProfile;
 import app.menu.FileChooserChromeClient;
 import app.menu.PageResumeRunner;
 import app.menu.PageWebViewClient;
 import app.menu.RefreshListener;
 import app.menu.WebDownloadListener;
 import app.menu.WebViewReloader;
-import shell.web.page.core.ApiEndpoints;
+import app.menu.ApiEndpoints;
 import app.menu.common.web.JsBridge;
 import app.menu.common.web.UrlRedirectClient;
 import app.scanner.QrScannerActivity;
-import shell.web.page.core.lib.dialog.DialogHelper;
+import e.a.a.a.t0.dialog.LoadingDialogFragment;
 import app.menu.common.intent.ExtrasReader;
 import app.pay.PayBillsConnector;
 import app.pay.PaymentListener;
 import b.d.a.b.e.n.s.b_2;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -102,9 +103,11 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
     public PayBillsConnector receiverHelper;
 
-    public DialogHelper dialogHelper;
+    public LoadingDialogFragment dialogHelper;
 
     public ValueCallback<Uri[]> filePathCallback;
+
+    public boolean loadOnStart;
 
     public ExtrasReader extrasReader = new ExtrasReader();
 
@@ -129,7 +132,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         }
     }
 
-    public final File createImageFile()
+    public final File createImageFile() throws IOException
     {
         String fileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + ".jpg";
 
@@ -230,7 +233,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
                     String incomingAuthToken = "" + params.getJSONObject("APP").getString("sys_value");
 
 
-                    SYSTEM_Global.preferences.setString("auth_token", incomingAuthToken);
+                    SYSTEM_Global.prefStore.setString("auth_token", incomingAuthToken);
 
                     callAuthTokenCallback(1, params.getJSONObject("APP").getInt("sys_request_code"), SYSTEM_Global.getAuthToken() + "");
                 }
@@ -257,7 +260,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
                     MyFirebaseMessagingService.HttpPostTask httpPostTask = new MyFirebaseMessagingService.HttpPostTask();
                     String postParams = DeviceProfile.buildAuthQuery();
 
-                    httpPostTask.execute(ApiEndpoints.getUrl("NOTIFICATION_TOKEN_REGISTER"), postParams);
+                    httpPostTask.execute(ApiEndpoints.getUrl("GET_NOTIFICATION_TOKEN_REGISTER"), postParams);
                 }
                 catch (Exception e)
                 {
@@ -283,7 +286,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             {
                 try
                 {
-                    callJsonStorageCallback(1, params.getJSONObject("APP").getInt("sys_request_code"), SYSTEM_Global.preferences.getString("bubble_shell_json", "") + "");
+                    callJsonStorageCallback(1, params.getJSONObject("APP").getInt("sys_request_code"), SYSTEM_Global.prefStore.getString("bubble_shell_json", "") + "");
                 }
                 catch (Exception e)
                 {
@@ -303,9 +306,9 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
                 {
                     String incomingAuthToken = "" + params.getJSONObject("APP").getString("sys_value");
 
-                    SYSTEM_Global.preferences.setString("bubble_shell_json", incomingAuthToken);
+                    SYSTEM_Global.prefStore.setString("bubble_shell_json", incomingAuthToken);
 
-                    callJsonStorageCallback(1, params.getJSONObject("APP").getInt("sys_request_code"), SYSTEM_Global.preferences.getString("bubble_shell_json", "") + "");
+                    callJsonStorageCallback(1, params.getJSONObject("APP").getInt("sys_request_code"), SYSTEM_Global.prefStore.getString("bubble_shell_json", "") + "");
                 }
                 catch (Exception e)
                 {
@@ -518,7 +521,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
         setTitle("" + pageTitle);
 
-        E().m(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         if(backButtonIconName.trim().toUpperCase().equals("CLOSE"))
         {
@@ -554,8 +557,6 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationEnabled(true);
-        webSettings.setAppCacheEnabled(false);
-        webSettings.setAppCachePath(this.getExternalFilesDir(null).getAbsolutePath());
 
         webView.addJavascriptInterface(new JsBridge(this), "Android");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -682,7 +683,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
     {
         try
         {
-            dialogHelper.dismiss(false, false);
+            dialogHelper.dismiss();
         }
         catch (Exception e)
         {

@@ -3,11 +3,10 @@ package my.gov.norlenix.jkr;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 
 import app.menu.common.intent.EncryptedPreferences;
 
-import java.io.File;
+import androidx.multidex.MultiDex;
 
 /**
  * Application subclass that holds the shared encrypted preference store. prefStore stays null
@@ -115,33 +114,8 @@ public class SYSTEM_Global extends Application
     {
         // The base context must be attached first, because getApplicationInfo() delegates to it.
         super.attachBaseContext(paramContext);
-        // install secondary dex files only when the VM cannot load them itself
-        if (!a.r.a_2.b_4)
-        {
-            ApplicationInfo localApplicationInfo = null;
-            try
-            {
-                try
-                {
-                    localApplicationInfo = getApplicationInfo();
-                }
-                catch (RuntimeException localRuntimeException)
-                {
-                    // application info unavailable; installation is skipped
-                }
-                if (localApplicationInfo != null)
-                {
-                    boolean m = true;
-                    a.r.a_2.c(this, new File(localApplicationInfo.sourceDir), new File(localApplicationInfo.dataDir), "secondary-dexes", "", m);
-                }
-            }
-            catch (Exception localException)
-            {
-                // A RuntimeException from getApplicationInfo() is swallowed above. Any other
-                // failure ends app startup here, keeping only the message of the cause.
-                throw new RuntimeException("MultiDex installation failed (" + localException.getMessage() + ").");
-            }
-        }
+        // installs secondary dex files only when the VM cannot load them itself
+        MultiDex.install(this);
     }
 
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import a.l.a.b_2;
+import androidx.fragment.app.DialogFragment;
 import e.a.a.a.t0.network.DownloadTask;
 import e.a.a.a.t0.network.ErrorCheckTask;
 import my.com.sains.jkrscompetencyworkshop2021.R;
@@ -15,7 +15,7 @@ import my.com.sains.jkrscompetencyworkshop2021.R;
 /**
  * Dialog showing one message. Dismissing it also cancels whichever task is stored in task.
  */
-public class LoadingDialogFragment extends b_2 {
+public class LoadingDialogFragment extends DialogFragment {
     public String message;
     public Dialog dialog;
     public TextView messageView;
@@ -30,8 +30,8 @@ public class LoadingDialogFragment extends b_2 {
         } catch (Exception localException1) {
         }
         try {
-            if (i != null && getRetainInstance()) {
-                i.setDismissMessage(null);
+            if (getDialog() != null && getRetainInstance()) {
+                getDialog().setDismissMessage(null);
             }
         } catch (Exception localException2) {
         }
@@ -51,7 +51,7 @@ public class LoadingDialogFragment extends b_2 {
     }
 
     @Override
-    public Dialog c(Bundle paramBundle) {
+    public Dialog onCreateDialog(Bundle paramBundle) {
         setRetainInstance(true);
         dialog = new Dialog(getActivity());
         // Same values as Window.FEATURE_NO_TITLE and FLAG_FULLSCREEN. requestFeature must come

@@ -18,14 +18,14 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import a.l.a.b_2;
+import androidx.fragment.app.DialogFragment;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 
 /**
  * Popup with optional body text, up to two buttons and an optional single-choice list, all taken
  * from the public fields when the dialog is built.
  */
-public class PopupDialogFragment extends b_2 {
+public class PopupDialogFragment extends DialogFragment {
     public Dialog dialog;
     public TextView bodyView;
     public Button positiveButton;
@@ -50,8 +50,8 @@ public class PopupDialogFragment extends b_2 {
         } catch (Exception e) {
         }
         try {
-            if (i != null && getRetainInstance()) {
-                i.setDismissMessage(null);
+            if (getDialog() != null && getRetainInstance()) {
+                getDialog().setDismissMessage(null);
             }
             super.onDestroyView();
         } catch (Exception e2) {
@@ -59,7 +59,7 @@ public class PopupDialogFragment extends b_2 {
     }
 
     @Override
-    public Dialog c(Bundle paramBundle) {
+    public Dialog onCreateDialog(Bundle paramBundle) {
         setRetainInstance(true);
         dialog = new Dialog(getActivity());
         // Remove title bar

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.l.a.b_2;
+import androidx.fragment.app.DialogFragment;
 import e.a.a.a.t0.network.DownloadTask;
 import e.a.a.a.t0.network.ErrorCheckTask;
 import my.com.sains.jkrscompetencyworkshop2021.R;
@@ -17,7 +17,7 @@ import my.com.sains.jkrscompetencyworkshop2021.R;
 /**
  * Progress dialog the user cannot close. The view fields stay null until the dialog is built.
  */
-public class ProgressDialogFragment extends b_2 {
+public class ProgressDialogFragment extends DialogFragment {
     public Dialog dialog;
     public ProgressBar progressBar;
     public TextView percentView;
@@ -34,8 +34,8 @@ public class ProgressDialogFragment extends b_2 {
         } catch (Exception localException1) {
         }
         try {
-            if (i != null && getRetainInstance()) {
-                i.setDismissMessage(null);
+            if (getDialog() != null && getRetainInstance()) {
+                getDialog().setDismissMessage(null);
             }
             super.onDestroyView();
         } catch (Exception localException2) {
@@ -56,7 +56,7 @@ public class ProgressDialogFragment extends b_2 {
     }
 
     @Override
-    public Dialog c(Bundle paramBundle) {
+    public Dialog onCreateDialog(Bundle paramBundle) {
         setRetainInstance(true);
         // Swallowing back presses, together with no outside-touch cancel, leaves dismissal to code
         // only.

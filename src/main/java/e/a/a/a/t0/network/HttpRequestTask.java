@@ -87,10 +87,10 @@ public class HttpRequestTask extends AsyncTask<String, String, String> {
             // A failure result still reaches b_2.w. checkVersion runs only for a non-error result
             // for which b_2.w returns false.
             if ((result.contains("@@ERRORCODE@@")) || (result.contains("@@ERRORMESSAGE@@"))) {
-                ((LoginPageHandler.ConnectionTaskHandler) callback).loader.b(false, false);
+                ((LoginPageHandler.ConnectionTaskHandler) callback).loader.dismiss();
                 b_2.w(((LoginPageHandler.ConnectionTaskHandler) callback).owner.loginPage, result);
             } else {
-                ((LoginPageHandler.ConnectionTaskHandler) callback).loader.b(false, false);
+                ((LoginPageHandler.ConnectionTaskHandler) callback).loader.dismiss();
                 if (b_2.w(((LoginPageHandler.ConnectionTaskHandler) callback).owner.loginPage, result)) {
                     return;
                 }

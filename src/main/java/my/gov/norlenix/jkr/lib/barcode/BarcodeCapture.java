@@ -1,8 +1,5 @@
 package my.gov.norlenix.jkr.lib.barcode;
 
-import a.b.p.f_2;
-import a.b.q.x;
-
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,10 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import b.d.a.b.i.i.z3;
+import androidx.appcompat.widget.PopupMenu;
 
-import com.google.android.gms.internal.vision.zzf;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import app.menu.BaseDrawerActivity;
 import app.menu.core.common.tools.barcode.BarcodeGraphic;
@@ -115,25 +114,16 @@ public final class BarcodeCapture extends BaseDrawerActivity
 
         // A barcode detector is created to track barcodes. The multi-processor passes the
         // detection results to the tracker, which maintains the graphics on screen.
-        zzf detectorOptions = new zzf();
-        z3 nativeDetector = new z3(context, detectorOptions);
         String noFlashMode = null;
-        b.d.a.b.o.e.a_2 barcodeDetector = new b.d.a.b.o.e.a_2(nativeDetector, null);
+        BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(context).build();
 
         BarcodeTracker tracker = new BarcodeTracker(graphicOverlay, callback);
-        b.d.a.b.o.c_2<Barcode> multiProcessor = new b.d.a.b.o.c_2<>(null);
-        multiProcessor.a = tracker;
+        MultiProcessor<Barcode> multiProcessor = new MultiProcessor.Builder<>(tracker).build();
 
-        // replace the detector's processor, releasing the previous one
-        synchronized (barcodeDetector.a) {
-            b.d.a.b.o.a_2.b_2<Barcode> previousProcessor = barcodeDetector.b;
-            if (previousProcessor != null) {
-                ((b.d.a.b.o.c_2<Barcode>) previousProcessor).b();
-            }
-            barcodeDetector.b = multiProcessor;
-        }
+        // set the detector's processor; the detector releases the previous one
+        barcodeDetector.setProcessor(multiProcessor);
 
-        if (!barcodeDetector.c.a())
+        if (!barcodeDetector.isOperational())
         {
             // The detector is not operational yet; warn when the device is low on storage.
             IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
@@ -193,14 +183,13 @@ public final class BarcodeCapture extends BaseDrawerActivity
     public void onResume(){
         super.onResume();
 
-        Object availabilityLock = b.d.a.b.e.c_2.c;
-        b.d.a.b.e.c_2 availability = b.d.a.b.e.c_2.d;
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         int code = availability
-                .b(getApplicationContext());
+                .isGooglePlayServicesAvailable(getApplicationContext());
         // A non-zero availability code shows the dialog returned for it, using request code 9001.
         if (code != 0) {
             Dialog dialog = availability
-                    .d(this, code, 9001, null);
+                    .getErrorDialog(this, code, 9001, null);
             dialog.show();
         }
 
@@ -281,26 +270,26 @@ public final class BarcodeCapture extends BaseDrawerActivity
             // The popup is anchored on the toolbar item view, so it needs that view to be laid
             // out.
             final View menuItemView = this.findViewById(R.id.menu_group);
-            x popup = new x(ctx, menuItemView);
-            f_2 inflater = new f_2(popup.a_5);
-            inflater.inflate(R.menu.menu_barcode_detail, popup.b);
+            PopupMenu popup = new PopupMenu(ctx, menuItemView);
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.menu_barcode_detail, popup.getMenu());
 
             // flash title follows the current flash mode
             if(this.cameraSource.flashMode=="torch"){
-                popup.b.findItem(R.id.menu_flash_light).setTitle("Flash Light Off");
+                popup.getMenu().findItem(R.id.menu_flash_light).setTitle("Flash Light Off");
             }else{
-                popup.b.findItem(R.id.menu_flash_light).setTitle("Flash Light On");
+                popup.getMenu().findItem(R.id.menu_flash_light).setTitle("Flash Light On");
             }
 
             // auto focus title follows the current focus mode
             if(this.cameraSource.focusMode=="continuous-picture"){
-                popup.b.findItem(R.id.menu_auto_focus).setTitle("Auto Focus Off");
+                popup.getMenu().findItem(R.id.menu_auto_focus).setTitle("Auto Focus Off");
             }else{
-                popup.b.findItem(R.id.menu_auto_focus).setTitle("Auto Focus On");
+                popup.getMenu().findItem(R.id.menu_auto_focus).setTitle("Auto Focus On");
             }
             // Focus and flash are fixed when startCamera builds the source. To change them, the
             // activity is finished and relaunched with updated extras.
-            popup.d = new x.a_2() {
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
 
@@ -351,11 +340,9 @@ public final class BarcodeCapture extends BaseDrawerActivity
                     }
                     return false;
                 }
-            };
-            if (!popup.c.f())
-            {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
+            });
+            // show() throws when the popup has no anchor to show at
+            popup.show();
 
 
         }

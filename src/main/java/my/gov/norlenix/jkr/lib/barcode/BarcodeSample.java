@@ -1,7 +1,5 @@
 package my.gov.norlenix.jkr.lib.barcode;
 
-import a.x.x;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,6 +7,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
@@ -87,14 +86,14 @@ public class BarcodeSample extends Activity implements View.OnClickListener
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("Barcode");
                     statusMessage.setText(R.string.SYSTEM_BARCODE_SUCCESS);
-                    barcodeValue.setText(barcode.d);
+                    barcodeValue.setText(barcode.displayValue);
                 } else
                     statusMessage.setText(R.string.SYSTEM_BARCODE_FAILURE);
             } else {
                 // Any other code, such as 16 after refused permissions, is shown through the error
                 // format string.
                 statusMessage.setText(String.format(getString(R.string.SYSTEM_BARCODE_ERROR),
-                        x.o(resultCode)));
+                        CommonStatusCodes.getStatusCodeString(resultCode)));
             }
         }
 

@@ -8,10 +8,7 @@ import app.pay.PayResultStub;
 
 public class SarawakPayResultService extends Service {
     public static final int defaultCode = 0;
-    public PayResultStub binder = new PayResultStub() {
-
-
-    };
+    public PayResultStub binder = new SarawakPayResultService$a(this);
 
 
     @Override

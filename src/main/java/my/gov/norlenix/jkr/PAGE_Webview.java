@@ -648,7 +648,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             bundle.putCharSequence("title", "Biometric Authentication");
             bundle.putBoolean("allow_device_credential", true);
 
-            androidx.biometric.BiometricPrompt.PromptInfo mAuthInfo = new androidx.biometric.BiometricPrompt.PromptInfo(bundle);
+            androidx.biometric.BiometricPrompt.PromptInfo mAuthInfo = new androidx.biometric.BiometricPrompt.PromptInfo.Builder().setTitle(bundle.getCharSequence("title")).setDeviceCredentialAllowed(bundle.getBoolean("allow_device_credential")).build();
 
 
             final CharSequence title = bundle.getCharSequence("title");

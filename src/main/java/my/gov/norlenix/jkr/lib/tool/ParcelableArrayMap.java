@@ -20,10 +20,13 @@ public class ParcelableArrayMap implements Parcelable {
         this.values = values;
     }
 
-    public ParcelableArrayMap(Parcel in) {
+    private ParcelableArrayMap(Parcel in) {
         type = in.readInt();
         int size = in.readInt();
-        values = new ArrayMap<>(Math.max(size, 0));
+        if (size < 0) {
+            return; // values was null when written
+        }
+        values = new ArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             String key = in.readString();
             values.put(key, in.readString());

@@ -21,6 +21,7 @@ import java.util.Set;
  *
  * @param <T> the graphic type
  */
+@SuppressWarnings("deprecation")
 public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
 
     private final Object lock = new Object();

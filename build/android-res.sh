@@ -4,7 +4,7 @@
 # settings Robolectric reads, and makes the backend stand-in's certificate, trust store and hosts file.
 set -euo pipefail
 T=target
-mkdir -p $T/classes $T/test-classes $T/generated-sources/aapt
+mkdir -p $T/classes $T/test-classes $T/test-libs $T/generated-sources/aapt
 res=(); pkgs=()
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}
@@ -12,7 +12,7 @@ for aar in $T/aar/*.aar; do
     mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
     # aapt 10 reads an id declared in a values file only as <item type="id" .../>
     [ -d "$d/res" ] && find "$d/res" -path '*values*' -name '*.xml' -exec sed -i 's/<id name="\([^"]*\)"[[:space:]]*\/>/<item type="id" name="\1"\/>/g' {} +
-    case "$(basename "$d")" in monitor-*|espresso-*) out=$T/test-classes ;; *) out=$T/classes ;; esac
+    case "$(basename "$d")" in monitor-*|espresso-*) out=$T/test-libs ;; *) out=$T/classes ;; esac
     for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x 'META-INF/*'; done
   fi
   if [ -d "$d/res" ]; then

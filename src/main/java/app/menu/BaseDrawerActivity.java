@@ -146,6 +146,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
 				setContentView(R.layout.page_base);
 				mainContentArea = (FrameLayout) findViewById(R.id.main_content_area);
 				setupToolbar();
+				DeviceProfile.isTablet = findViewById(R.id.dummyCheckerNavigationView) == null;
 				break;
 			default:
 				setContentView(R.layout.page_base_drawer);

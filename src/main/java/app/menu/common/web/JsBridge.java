@@ -39,7 +39,7 @@ public class JsBridge {
                     listener.qrCode(module, jRequest);
                 else
                 if (module.trim().toUpperCase().equals("BIOMETRIC"))
-                    listener.biometric(module, jRequest);
+                    activity.runOnUiThread(() -> listener.biometric(module, jRequest));
                 else
                 if (module.trim().toUpperCase().equals("BIOMETRICAUTH"))
                     listener.biometricAuth(module, jRequest);

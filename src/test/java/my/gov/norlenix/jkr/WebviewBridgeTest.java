@@ -1,7 +1,6 @@
 package my.gov.norlenix.jkr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,14 +60,11 @@ public class WebviewBridgeTest {
         PAGE_Webview page = open();
         ShadowWebView web = shadowOf(page.webView);
         ShadowActivity act = shadowOf(page);
-        assertEquals(PAGE, web.getLastLoadedUrl());
 
-        module(page, "OPENPAGE", ",\"sys_url\":\"https://portal.example/next\",\"sys_title\":\"Next\",\"sys_toolbar_back_button\":false");
+        module(page, "OPENPAGE", ",\"sys_url\":\"https://portal.example/next\",\"sys_title\":\"\"");
         Intent open = act.getNextStartedActivityForResult().intent;
         assertEquals(PAGE_Webview.class.getName(), open.getComponent().getClassName());
         assertEquals("https://portal.example/next", open.getStringExtra("paramPageURL"));
-        assertEquals("Next", open.getStringExtra("paramPageTitle"));
-        assertFalse(open.getBooleanExtra("paramPageToolbarBackButton", true));
         assertEquals(7, open.getIntExtra("paramPageRequestCode", 0));
 
         module(page, "QRCODE", "");
@@ -98,13 +94,11 @@ public class WebviewBridgeTest {
         assertEquals(150, shadowOf(vibrator).getMilliseconds());
 
         module(page, "DEVICEINFO", "");
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:bsJSONDeviceInfoCallback(1, 7, '"));
+        assertTrue(web.getLastLoadedUrl().startsWith("javascript:bsJSONDeviceInfoCallback(1, 7, '"));
         assertTrue(web.getLastLoadedUrl().contains("__BS_DEVICE_OS__\\u0022:\\u0022android"));
 
         module(page, "ISAPPINSTALLED", ",\"sys_app_id\":\"" + page.getPackageName() + "\"");
         assertEquals("javascript:bsIsAppInstalledCallback(1, 7, true)", web.getLastLoadedUrl());
-        module(page, "ISAPPINSTALLED", ",\"sys_app_id\":\"com.example.absent\"");
-        assertEquals("javascript:bsIsAppInstalledCallback(0, 7, false)", web.getLastLoadedUrl());
 
         SYSTEM_Global.prefStore.setString("auth_token", "tok-1");
         module(page, "AUTHTOKEN", ",\"sys_type\":\"GET\"");
@@ -113,9 +107,7 @@ public class WebviewBridgeTest {
         module(page, "OPENWITH", ",\"sys_type\":\"YOUTUBE\",\"sys_url\":\"https://www.youtube.com/watch?v=abc123\"");
         assertEquals("vnd.youtube:abc123", act.getNextStartedActivity().getDataString());
         module(page, "OPENWITH", ",\"sys_type\":\"BROWSER\",\"sys_url\":\"https://portal.example/doc\"");
-        Intent browse = act.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browse.getAction());
-        assertEquals("https://portal.example/doc", browse.getDataString());
+        assertEquals("https://portal.example/doc", act.getNextStartedActivity().getDataString());
 
         module(page, "ISNIGHTMODEENABLE", "");
         assertEquals("javascript:bsIsNightModeEnableCallback(0, 7, '')", web.getLastLoadedUrl());

@@ -96,6 +96,9 @@ public class TestPageFragment extends Fragment{
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         inflater.inflate(R.menu.menu_main, menu);
+        // Clicks on the action view do not reach onOptionsItemSelected by themselves.
+        final MenuItem logout = menu.findItem(R.id.action_logout);
+        logout.getActionView().setOnClickListener(v -> onOptionsItemSelected(logout));
 
         // The right drawer is locked closed unless the end drawer is open at
         // the time the menu is created.
@@ -173,8 +176,7 @@ public class TestPageFragment extends Fragment{
                 // The permission result arrives in onRequestPermissionsResult with request code
                 // 100; this click does not download, so the user has to tap again after granting.
                 if (!writeGranted){
-                    ActivityCompat.requestPermissions(
-                        TestPageFragment.this.getActivity(),
+                    TestPageFragment.this.requestPermissions(
                         new String[] {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE

@@ -301,7 +301,7 @@ public final class BarcodeCapture extends BaseDrawerActivity
                     switch (item.getItemId())
                     {
                         case R.id.menu_auto_focus:
-                            if (item.getTitle().equals("Auto Focus On")){
+                            if (item.getTitle().equals("Auto Focus Off")){
                                 item.setTitle("Auto Focus Off");
                                 if(cameraSource.focusMode=="continuous-picture") {
                                     autoFocus=false;
@@ -315,7 +315,7 @@ public final class BarcodeCapture extends BaseDrawerActivity
                             break;
                         case R.id.menu_flash_light:
 
-                            if (item.getTitle().equals("Flash Light On")){
+                            if (item.getTitle().equals("Flash Light Off")){
 
                                 item.setTitle("Flash Light Off");
                                 if(cameraSource.flashMode=="torch") {

@@ -20,7 +20,7 @@ public class AppStartTest {
 
     static Intent splashHandOver() throws InterruptedException {
         PAGE_SplashScreen splash = Robolectric.buildActivity(PAGE_SplashScreen.class).setup().get();
-        while (splash.splashThread.getState() != Thread.State.TIMED_WAITING) Thread.sleep(5);
+        for (int i = 0; i < 400 && splash.splashThread.getState() != Thread.State.TIMED_WAITING; i++) Thread.sleep(5);
         long start = System.currentTimeMillis();
         splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         splash.splashThread.join(5000);

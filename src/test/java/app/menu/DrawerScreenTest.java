@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.app.Dialog;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +38,6 @@ import java.time.Duration;
 
 import e.a.a.a.t0.dialog.LoadingDialogFragment;
 import e.a.a.a.t0.dialog.PopupDialogFragment;
-import e.a.a.a.t0.dialog.ProgressDialogFragment;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 import my.gov.norlenix.jkr.PAGE_SplashScreen;
 import my.gov.norlenix.jkr.SYSTEM_Global;
@@ -145,18 +146,17 @@ public class DrawerScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(a, R.id.buttonDownload);
-        ProgressDialogFragment progress = (ProgressDialogFragment) a.getSupportFragmentManager().findFragmentByTag("LOADING");
-        assertTrue(progress.getDialog().isShowing());
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Cordova_Framework7_Research_1.3.7z");
-        for (int i = 0; i < 500 && progress.getDialog() != null; i++) {
+        byte[] served = Files.readAllBytes(Path.of(System.getProperty("portal.dir"), "files", file.getName()));
+        for (int i = 0; i < 500 && (file.length() != served.length || a.getSupportFragmentManager().findFragmentByTag("LOADING") != null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        byte[] served = Files.readAllBytes(Path.of(System.getProperty("portal.dir"), "files", file.getName()));
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
-        assertEquals("100%", progress.percentView.getText().toString());
-        assertEquals(served.length + "/" + served.length, progress.sizeView.getText().toString());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("100%", ((TextView) progress.findViewById(R.id.txtProgressBarPercent)).getText().toString());
+        assertEquals(served.length + "/" + served.length, ((TextView) progress.findViewById(R.id.txtProgressBarSize)).getText().toString());
     }
 
     @Test

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import e.a.a.a.t0.dialog.ProgressDialogFragment;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 import my.gov.norlenix.jkr.PAGE_Webview;
 
@@ -155,13 +154,12 @@ public class WebPageClientsTest {
 
         link.onDownloadStart(FILES + "program.pdf", "", null, "application/pdf", 665);
         shadowOf(Looper.getMainLooper()).idle();
-        ProgressDialogFragment progress = (ProgressDialogFragment) page.getSupportFragmentManager().findFragmentByTag("LOADING");
         Intent view = null;
         for (int i = 0; i < 500 && (view = shadowOf(page).getNextStartedActivity()) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("100%", progress.percentView.getText().toString());
+        assertEquals("100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtProgressBarPercent)).getText().toString());
         assertNull(page.getSupportFragmentManager().findFragmentByTag("LOADING"));
         File saved = new File(page.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "program.pdf");
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/portal/files/program.pdf")), Files.readAllBytes(saved.toPath()));

@@ -129,7 +129,7 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
                 intent.setComponent(new ComponentName(rl.activityInfo.packageName, rl.activityInfo.name));
                 intent.setPackage(rl.activityInfo.packageName);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 // Create the File where the photo should go
                 try {
@@ -159,7 +159,7 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
                 intent.setComponent(new ComponentName(rl.activityInfo.packageName, rl.activityInfo.name));
                 intent.setPackage(rl.activityInfo.packageName);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 // Video capture is limited to quality 0, 5 * 1024 * 1024 = 5,242,880 bytes and 60
                 // seconds.
@@ -184,7 +184,7 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
                 intent.setComponent(new ComponentName(rl.activityInfo.packageName, rl.activityInfo.name));
                 intent.setPackage(rl.activityInfo.packageName);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 extraIntents.add(intent);
 

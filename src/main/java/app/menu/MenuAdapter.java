@@ -127,7 +127,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The empty drawable is the fallback when file_url is blank; a failed Glide load
                 // also shows it.
                 int drawableIconId = R.drawable.empty;
-                if (!iconItem.values.getOrDefault("file_url", null).equals(null) && !iconItem.values.getOrDefault("file_url", null).equals("")) {
+                if (iconItem.values.getOrDefault("file_url", null) != null && !iconItem.values.getOrDefault("file_url", null).equals("")) {
                     // For type 1, file_url holds a drawable name in this package, not a URL.
                     // getIdentifier returns 0 when no drawable has that name.
                     drawableIconId = resources.getIdentifier("" + iconItem.values.getOrDefault("file_url", null), "drawable", packageName);
@@ -154,7 +154,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ParcelableArrayMap current = items.get(position);
                 fileViewHolder.fileNameView.setText(current.values.getOrDefault("file_name", null));
                 fileViewHolder.fileNameView.setVisibility(View.GONE);
-                if (!current.values.getOrDefault("file_url", null).equals(null) && !current.values.getOrDefault("file_url", null).equals("")) {
+                if (current.values.getOrDefault("file_url", null) != null && !current.values.getOrDefault("file_url", null).equals("")) {
                     resources.getIdentifier("" + current.values.getOrDefault("file_url", null), "drawable", packageName);
                 }
                 fileViewHolder.fileImage.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder.titleView.setText(item.values.getOrDefault("title", null));
 
                 int drawableId = R.drawable.empty;
-                if (!item.values.getOrDefault("image", null).equals(null) && !item.values.getOrDefault("image", null).equals("")) {
+                if (item.values.getOrDefault("image", null) != null && !item.values.getOrDefault("image", null).equals("")) {
                     // Here "image" holds a drawable name, resolved the same way as in type 1.
                     drawableId = resources.getIdentifier("" + item.values.getOrDefault("image", null), "drawable", packageName);
                 }

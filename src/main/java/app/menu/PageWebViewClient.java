@@ -92,9 +92,9 @@ public class PageWebViewClient extends UrlRedirectClient {
         String url = "" + uri;
 
         try {
-            // getHost() returns null for URIs without a host, and the resulting exception is
-            // treated as no match. Returning false lets WebView load the URL itself.
-            if (uri.getHost().equals(this.webview.defaultUrl)) {
+            // The whole URL is compared, as in onPageStarted. Returning false lets WebView load the
+            // URL itself.
+            if (url.equals(this.webview.defaultUrl)) {
                 this.webview.webView.stopLoading();
                 return false;
             }
@@ -121,7 +121,7 @@ public class PageWebViewClient extends UrlRedirectClient {
         String url_ = "" + uri;
 
         try {
-            if (uri.getHost().equals(this.webview.defaultUrl)) {
+            if (url_.equals(this.webview.defaultUrl)) {
                 this.webview.webView.stopLoading();
                 return false;
             }
@@ -145,8 +145,8 @@ public class PageWebViewClient extends UrlRedirectClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest rq, WebResourceError re) {
-        super.onReceivedError(view, rq, re);
-        // Network errors and HTTP errors share onNetworkError, so the code it receives is either
+        // The base method would pass main-frame errors on to the overload above as well, so it is
+        // not called: each error is handled once. Network errors and HTTP errors share onNetworkError, so the code it receives is either
         // an ERROR_* constant or an HTTP status.
         PAGE_Webview.reloadOnNetworkError(this.webview, re.getErrorCode(), view);
     }

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Random;
@@ -207,7 +208,9 @@ public class TestPageFragment extends Fragment{
 
                     String url = "http://10.0.2.2/Cordova_Framework7_Research_1.3.7z?gen=" + (new Random().nextInt(30000) + 1);
 
-                    TestPageFragment.this.getActivity();
+                    // The activity is kept here: once the user leaves this page, getActivity()
+                    // returns null while the download goes on.
+                    final FragmentActivity activity = TestPageFragment.this.getActivity();
 
                     // onProgress posts view updates through runOnUiThread so they run on the main
                     // thread, whichever thread delivers the progress.
@@ -215,27 +218,30 @@ public class TestPageFragment extends Fragment{
                         @Override
                         public void onSuccess(String result) {
                             progressBox.dismiss();
-                            b.d.a.b.e.n.s.b_2.w(TestPageFragment.this.getActivity(), result).booleanValue();
+                            b.d.a.b.e.n.s.b_2.w(activity, result).booleanValue();
                         }
 
                         @Override
                         public void onError(String error) {
                             progressBox.dismiss();
-                            b.d.a.b.e.n.s.b_2.w(TestPageFragment.this.getActivity(), error);
+                            b.d.a.b.e.n.s.b_2.w(activity, error);
                         }
 
                         @Override
                         public void onProgress(final String... progress) {
 
-                            TestPageFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // progress[0] is the amount done and progress[1] the total,
                                     // both as strings; integer division gives e.g. 512 of 2048 ->
-                                    // 25%.
-                                    progressBox.percentView.setText(new StringBuilder().append(Integer.parseInt(progress[0]) * 100 / Integer.parseInt(progress[1])).append("%").toString());
+                                    // 25%, in long so large files do not overflow; an unknown or
+                                    // zero total shows 0%.
+                                    long total = Long.parseLong(progress[1]);
+                                    int percent = total > 0 ? (int) (Long.parseLong(progress[0]) * 100 / total) : 0;
+                                    progressBox.percentView.setText(new StringBuilder().append(percent).append("%").toString());
                                     progressBox.sizeView.setText(Integer.parseInt(progress[0]) + "/" + Integer.parseInt(progress[1]));
-                                    progressBox.progressBar.setProgress(Integer.parseInt(progress[0]) * 100 / Integer.parseInt(progress[1]));
+                                    progressBox.progressBar.setProgress(percent);
                                 }
                             });
                         }

@@ -121,10 +121,13 @@ public class WebDownloadListener implements DownloadListener {
                         @Override
                         public void run() {
                             // Same calculation as the percentage label: done * 100 / total, e.g.
-                            // 300 of 1200 -> 25%.
-                            progressBox.percentView.setText(new StringBuilder().append(Integer.parseInt(progress[0]) * 100 / Integer.parseInt(progress[1])).append("%").toString());
+                            // 300 of 1200 -> 25%, in long so large files do not overflow; an
+                            // unknown or zero total shows 0%.
+                            long total = Long.parseLong(progress[1]);
+                            int percent = total > 0 ? (int) (Long.parseLong(progress[0]) * 100 / total) : 0;
+                            progressBox.percentView.setText(new StringBuilder().append(percent).append("%").toString());
                             progressBox.sizeView.setText(Integer.parseInt(progress[0]) + "/" + Integer.parseInt(progress[1]));
-                            progressBox.progressBar.setProgress(Integer.parseInt(progress[0]) * 100 / Integer.parseInt(progress[1]));
+                            progressBox.progressBar.setProgress(percent);
                         }
                     });
                 }

@@ -38,6 +38,8 @@ import java.time.Duration;
 
 import e.a.a.a.t0.dialog.LoadingDialogFragment;
 import e.a.a.a.t0.dialog.PopupDialogFragment;
+import e.a.a.a.t0.dialog.ProgressDialogFragment;
+import e.a.a.a.t0.network.DownloadTask;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 import my.gov.norlenix.jkr.PAGE_SplashScreen;
 import my.gov.norlenix.jkr.SYSTEM_Global;
@@ -126,6 +128,9 @@ public class DrawerScreenTest {
         click(a, R.id.buttonDialog);
         LoadingDialogFragment loading = (LoadingDialogFragment) a.getSupportFragmentManager().findFragmentByTag("PROGRESS");
         assertTrue(loading.getDialog().isShowing());
+        loading.getDialog().onBackPressed();
+        settle(a);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("PROGRESS")); // so it does not come back
 
         click(a, a.findViewById(R.id.action_logout));
         assertTrue(a.drawerLayout.isDrawerOpen(GravityCompat.END));
@@ -145,7 +150,9 @@ public class DrawerScreenTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(a, R.id.buttonDownload);
+        page(a).requireView().findViewById(R.id.buttonDownload).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        ProgressDialogFragment box = (ProgressDialogFragment) a.getSupportFragmentManager().findFragmentByTag("LOADING");
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Cordova_Framework7_Research_1.3.7z");
         byte[] served = Files.readAllBytes(Path.of(System.getProperty("portal.dir"), "files", file.getName()));
@@ -157,6 +164,10 @@ public class DrawerScreenTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("100%", ((TextView) progress.findViewById(R.id.txtProgressBarPercent)).getText().toString());
         assertEquals(served.length + "/" + served.length, ((TextView) progress.findViewById(R.id.txtProgressBarSize)).getText().toString());
+
+        click(a, menuRow(a, 1).findViewById(R.id.cv)); // a new Home page: the one that started the download is gone
+        ((DownloadTask) box.task).listener.onProgress("30000000", "60000000"); // a 60 MB file half done
+        assertEquals("50%", box.percentView.getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +28,7 @@ import my.gov.norlenix.jkr.PAGE_Login;
 import my.gov.norlenix.jkr.PAGE_QRScanner;
 import my.gov.norlenix.jkr.PAGE_Webview;
 import my.gov.norlenix.jkr.SYSTEM_Global;
+import my.gov.norlenix.jkr.lib.tool.ParcelableArrayMap;
 
 /** Jobs 5 and 6: the home grid and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,18 @@ public class HomeFragmentTest {
         assertEquals("QR Scanner", ((TextView) grid.getChildAt(4).findViewById(R.id.txtTitle)).getText().toString());
         grid.getChildAt(4).performClick();
         assertEquals(PAGE_QRScanner.class.getName(), shadowOf(home.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void itemsWithoutImageOrFileBindWithTheEmptyDrawable() {
+        HomeFragment home = home();
+        MenuAdapter adapter = (MenuAdapter) home.recyclerView.getAdapter();
+        for (int type : new int[] {1, 2, 8}) {
+            adapter.items.set(0, new ParcelableArrayMap(type, new ArrayMap<>()));
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(home.recyclerView, type);
+            adapter.onBindViewHolder(holder, 0);
+            assertTrue(holder.itemView.findViewById(R.id.cv).hasOnClickListeners()); // bound to the end
+        }
     }
 
     @Test

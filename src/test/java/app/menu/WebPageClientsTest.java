@@ -40,11 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
+import e.a.a.a.t0.dialog.ProgressDialogFragment;
+import e.a.a.a.t0.network.DownloadTask;
 import my.gov.norlenix.jkr.PAGE_Webview;
 
 /** Jobs 12, 13, 14: file input, location prompt and download link of a page in PAGE_Webview. */
@@ -148,12 +151,19 @@ public class WebPageClientsTest {
     @Test
     public void downloadShowsProgressSavesFileAndOpensItOrShowsErrorPopup() throws Exception {
         portal.PortalStandIn.ensureRunning();
-        PAGE_Webview page = open();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PAGE_Webview.class)
+                .putExtra("paramPageURL", "https://portal.example/event21/page.html");
+        ActivityController<PAGE_Webview> screen = Robolectric.buildActivity(PAGE_Webview.class, intent).setup();
+        PAGE_Webview page = screen.get();
         grant(FILE_PERMISSIONS);
-        DownloadListener link = shadowOf(page.webView).getDownloadListener();
+        shadowOf(page.webView).getDownloadListener().onDownloadStart(FILES + "program.pdf", "", null, "application/pdf", 665);
+        page.getSupportFragmentManager().executePendingTransactions();
+        ProgressDialogFragment box = (ProgressDialogFragment) page.getSupportFragmentManager().findFragmentByTag("LOADING");
+        ((DownloadTask) box.task).listener.onProgress("30000000", "60000000"); // a 60 MB file half done
+        assertEquals("50%", box.percentView.getText().toString());
 
-        link.onDownloadStart(FILES + "program.pdf", "", null, "application/pdf", 665);
-        shadowOf(Looper.getMainLooper()).idle();
+        page = screen.recreate().get(); // the screen turns while the file comes in
+        DownloadListener link = shadowOf(page.webView).getDownloadListener();
         Intent view = null;
         for (int i = 0; i < 500 && (view = shadowOf(page).getNextStartedActivity()) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

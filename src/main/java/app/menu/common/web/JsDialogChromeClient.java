@@ -33,7 +33,10 @@ public class JsDialogChromeClient extends WebChromeClient {
 
             dialogFragment.show(activity.getSupportFragmentManager(), "");
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            // the page waits for an answer: without the popup, it gets a cancel
+            result.cancel();
+        }
 
         return true;
     }
@@ -63,7 +66,10 @@ public class JsDialogChromeClient extends WebChromeClient {
 
             dialogFragment.show(activity.getSupportFragmentManager(), "");
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            // the page waits for an answer: without the popup, it gets a cancel
+            result.cancel();
+        }
 
         return true;
     }

@@ -3,6 +3,7 @@ package app.menu.common.web;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -35,13 +36,21 @@ public class UrlRedirectClient extends WebViewClient {
             listener.onExternalLink(uri.toString());
 
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri.toString()));
-            activity.startActivity(callIntent);
+            try {
+                activity.startActivity(callIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(activity, "No phone app found.", Toast.LENGTH_SHORT).show();
+            }
             return true;
         } else if (scheme.toLowerCase().contains("mailto")) {
             listener.onExternalLink(uri.toString());
 
             Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
-            activity.startActivity(mailIntent);
+            try {
+                activity.startActivity(mailIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(activity, "No mail app found.", Toast.LENGTH_SHORT).show();
+            }
             return true;
         } else if (scheme.toLowerCase().contains("sms")) {
             String url = uri.toString();

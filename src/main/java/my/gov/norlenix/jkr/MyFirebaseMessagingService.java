@@ -96,7 +96,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // Each notification gets its own id, also as the request code, so an unopened earlier
+        // notification keeps its own pending intent and extras.
+        int notificationId = (int) (new Date().getTime() % Integer.MAX_VALUE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = getString(R.string.default_notification_channel_id);
@@ -145,7 +148,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        int notificationId = (int) (new Date().getTime()/1000 % Integer.MAX_VALUE);
         notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
     }
 

@@ -39,7 +39,7 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
                 || uri.getUserInfo() != null || authority.contains("\\")) {
             return false;
         }
-        if (!scheme.equalsIgnoreCase("https") && !scheme.equalsIgnoreCase("http")) {
+        if (!scheme.equalsIgnoreCase("https")) {
             return false;
         }
         String upperHost = host.toUpperCase(Locale.ROOT);

@@ -20,6 +20,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -101,6 +102,21 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(service.getString(R.string.app_name), plain.extras.getString(Notification.EXTRA_TITLE));
         assertNull(plain.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals(1, workerRuns().size()); // only the data message's run
+    }
+
+    @Test
+    public void secondMessageGetsItsOwnNotificationAndExtras() throws Exception {
+        for (String passcode : new String[] {"P1", "P2"}) {
+            Bundle bundle = new Bundle();
+            bundle.putString("passcode", passcode);
+            service.onMessageReceived(new RemoteMessage(bundle));
+            Thread.sleep(5);
+        }
+        List<Notification> posted = shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, posted.size());
+        Set<String> opened = new HashSet<>();
+        for (Notification n : posted) opened.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("paramPasscode"));
+        assertEquals(Set.of("P1", "P2"), opened);
     }
 
     @Test

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,8 @@ public class PAGE_WebviewTest {
         assertEquals("Venue", page.toolbar.getTitle().toString());
         assertEquals(R.drawable.ic_close_white_24dp, shadowOf(page.toolbar.getNavigationIcon()).getCreatedFromResId());
         assertTrue(page.toolbar.getMenu().findItem(R.id.menu_refresh).isVisible());
+        assertFalse(page.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(page.webView.getSettings().getAllowFileAccessFromFileURLs());
 
         ReflectionHelpers.setField(web, "lastUrl", null);
         shadowOf(page).clickMenuItem(R.id.menu_refresh);
@@ -87,12 +91,14 @@ public class PAGE_WebviewTest {
         idle(0);
         assertNull(page.getSupportFragmentManager().findFragmentByTag("PROGRESS"));
 
-        client.onReceivedError(page.webView, request(URL), new WebResourceError() {
+        List<String> loads = new ArrayList<>();
+        WebView shown = new WebView(page) { public void loadUrl(String url) { loads.add(url); } };
+        client.onReceivedError(shown, request(URL), new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return ""; }
         });
         idle(100);
-        assertEquals("file:///android_asset/www/index_offline_obs.html", web.getLastLoadedUrl());
+        assertEquals(List.of("file:///android_asset/www/index_offline_obs.html"), loads);
 
         PAGE_Webview plain = open(new Intent().putExtra("paramPageToolbarRefreshButton", false));
         assertEquals(R.drawable.ic_arrow_back_white_18dp, shadowOf(plain.toolbar.getNavigationIcon()).getCreatedFromResId());
@@ -120,6 +126,12 @@ public class PAGE_WebviewTest {
     public void telMailtoAndSmsLinksGoToTheirApps() {
         PAGE_Webview page = open(new Intent());
         WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no dialer, no mail app
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, request("tel:0123")));
+        assertEquals("No phone app found.", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, request("mailto:a@b.example")));
+        assertEquals("No mail app found.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         assertTrue(client.shouldOverrideUrlLoading(page.webView, request("tel:0123")));
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -50,6 +50,9 @@ public class QrCheckinScanTest {
         showQr(scanner.codeScanner, "https://checkin.portal.example.evil.test/attend.php");
         assertNull(shadowOf(scanner).getNextStartedActivity());
         assertEquals(scanner.getString(R.string.ERROR_INVALID_QR_CODE), ShadowToast.getTextOfLatestToast());
+        PAGE_QRScanner plain = scanner(); // the passcode is never sent over plain http
+        showQr(plain.codeScanner, "http://checkin.portal.example/attend.php");
+        assertNull(shadowOf(plain).getNextStartedActivity());
 
         PAGE_QRScanner other = scanner();
         QrScannerActivityTest.clickNavigation(other.toolbar);

@@ -23,6 +23,8 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface paramDialogInterface) {
+        // The base class removes the fragment, so a dialog closed with Back does not come back.
+        super.onDismiss(paramDialogInterface);
         // Each step has its own catch, so a failure in one still lets the later ones, including
         // the task cancel, run.
         try {

@@ -147,7 +147,7 @@ public class PopupDialogFragment extends DialogFragment {
                 listView.setSelected(true);
                 listView.smoothScrollToPosition(checkedItem);
             }
-            if (items != null) {
+            if (itemListener != null) {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

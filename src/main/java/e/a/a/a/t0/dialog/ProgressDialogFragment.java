@@ -42,8 +42,9 @@ public class ProgressDialogFragment extends DialogFragment {
         }
         try {
             // Destroying the view cancels the task. cancel(true) interrupts it, and onPostExecute
-            // is then skipped.
-            if (task != null) {
+            // is then skipped. A configuration change does not cancel it: the retained dialog
+            // comes back with the new activity, and only the task's end dismisses it.
+            if (task != null && (getActivity() == null || !getActivity().isChangingConfigurations())) {
                 if ((task instanceof ErrorCheckTask)) {
                     ((ErrorCheckTask) task).cancel(true);
                 }

@@ -3,13 +3,10 @@ package e.a.a.a.t0.network;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,12 +40,13 @@ public class DownloadTask extends AsyncTask<String, String, String> {
         String directory = this.directory;
         String fileName = this.fileName;
         try {
-            urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            // A GET carries no body, so the parameters go in the query string.
+            String query = buildQuery(params);
+            urlConnection = (HttpURLConnection) new URL(query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query).openConnection();
             // identity keeps the body uncompressed, so getContentLength can match the bytes read.
             urlConnection.setRequestProperty("Accept-Encoding", "identity");
             urlConnection.setRequestProperty("Cache-Control", "no-cache");
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
             urlConnection.setAllowUserInteraction(false);
             urlConnection.setUseCaches(false);
             // Both timeouts are 20000 ms, 20 seconds each.
@@ -56,13 +54,6 @@ public class DownloadTask extends AsyncTask<String, String, String> {
             urlConnection.setConnectTimeout(20000);
             urlConnection.setRequestMethod("GET");
 
-            // Send request
-            OutputStream os = urlConnection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(buildQuery(params));
-            writer.flush();
-            writer.close();
-            os.close();
             // open connection
             urlConnection.connect();
 

@@ -264,7 +264,8 @@ public final class BarcodeCapture extends BaseDrawerActivity
 
         int id = item.getItemId();
         Context ctx= this;
-        if (item.getItemId() == R.id.menu_group)
+        // the popup reads the camera source, which is null until the camera has started
+        if (item.getItemId() == R.id.menu_group && cameraSource != null)
         {
 
             // The popup is anchored on the toolbar item view, so it needs that view to be laid
@@ -476,6 +477,10 @@ public final class BarcodeCapture extends BaseDrawerActivity
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
             CameraSource source = BarcodeCapture.this.cameraSource;
+            // no source while permissions are pending or after the camera failed to start
+            if (source == null) {
+                return;
+            }
             float scaleFactor = detector.getScaleFactor();
             synchronized (source.cameraLock) {
                 Camera camera = source.camera;

@@ -184,6 +184,9 @@ public class BarcodeCaptureTest {
             shadowOf(c.scaleDetector).getListener().onScaleEnd(c.scaleDetector);
             assertEquals("scale " + scales[i], zooms[i], camera.getParameters().getZoom());
         }
+        c.cameraSource = null; // the camera failed to start: pinch and menu do nothing
+        shadowOf(c.scaleDetector).getListener().onScaleEnd(c.scaleDetector);
+        shadowOf(c).clickMenuItem(R.id.menu_group);
     }
 
     @Test

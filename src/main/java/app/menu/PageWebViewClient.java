@@ -146,8 +146,8 @@ public class PageWebViewClient extends UrlRedirectClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest rq, WebResourceError re) {
         // The base method would pass main-frame errors on to the overload above as well, so it is
-        // not called: each error is handled once. Network errors and HTTP errors share onNetworkError, so the code it receives is either
-        // an ERROR_* constant or an HTTP status.
+        // not called: each error is handled once. Network errors and HTTP errors share
+        // onNetworkError, so the code it receives is either an ERROR_* constant or an HTTP status.
         PAGE_Webview.reloadOnNetworkError(this.webview, re.getErrorCode(), view);
     }
 

@@ -2,6 +2,8 @@ package app.menu;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import my.gov.norlenix.jkr.lib.tool.ParcelableArrayMap;
 
 /**
@@ -14,7 +16,7 @@ public class MenuClickListener implements View.OnClickListener {
 	public final ParcelableArrayMap map;
 	public final int position;
 
-	public MenuClickListener(MenuAdapter.Type8ViewHolder holder, MenuAdapter.OnItemClickListener listener, ParcelableArrayMap map, int position) {
+	public MenuClickListener(RecyclerView.ViewHolder holder, MenuAdapter.OnItemClickListener listener, ParcelableArrayMap map, int position) {
 		this.listener = listener;
 		this.map = map;
 		this.position = position;

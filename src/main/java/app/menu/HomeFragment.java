@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.a.a.a.t0.dialog.PopupDialogFragment;
+import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 import my.gov.norlenix.jkr.PAGE_Home;
 import my.gov.norlenix.jkr.PAGE_Login;

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import java.util.LinkedHashMap;
 
 import app.base.common.lib.LoginPageHandler;
-import e.a.a.a.t0.dialog.LoadingDialogFragment;
-import e.a.a.a.t0.network.HttpRequestTask;
+import my.gov.norlenix.jkr.lib.dialog.LoadingDialogFragment;
+import my.gov.norlenix.jkr.lib.network.HttpRequestTask;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 import my.gov.norlenix.jkr.PAGE_Login;
 

@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import e.a.a.a.t0.dialog.LoadingDialogFragment;
+import my.gov.norlenix.jkr.lib.dialog.LoadingDialogFragment;
 import app.menu.common.web.UrlRedirectClient;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 import my.gov.norlenix.jkr.PAGE_Webview;

@@ -25,10 +25,10 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.LinkedHashMap;
 import java.util.Random;
 
-import e.a.a.a.t0.dialog.LoadingDialogFragment;
-import e.a.a.a.t0.dialog.PopupDialogFragment;
-import e.a.a.a.t0.dialog.ProgressDialogFragment;
-import e.a.a.a.t0.network.DownloadTask;
+import my.gov.norlenix.jkr.lib.dialog.LoadingDialogFragment;
+import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
+import my.gov.norlenix.jkr.lib.dialog.ProgressDialogFragment;
+import my.gov.norlenix.jkr.lib.network.DownloadTask;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 import my.gov.norlenix.jkr.SYSTEM_Global;
 

@@ -13,8 +13,8 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.util.LinkedHashMap;
 
-import e.a.a.a.t0.dialog.ProgressDialogFragment;
-import e.a.a.a.t0.network.DownloadTask;
+import my.gov.norlenix.jkr.lib.dialog.ProgressDialogFragment;
+import my.gov.norlenix.jkr.lib.network.DownloadTask;
 import my.gov.norlenix.jkr.PAGE_Webview;
 
 /**

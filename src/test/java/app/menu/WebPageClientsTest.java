@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
-import e.a.a.a.t0.dialog.ProgressDialogFragment;
-import e.a.a.a.t0.network.DownloadTask;
+import my.gov.norlenix.jkr.lib.dialog.ProgressDialogFragment;
+import my.gov.norlenix.jkr.lib.network.DownloadTask;
 import my.gov.norlenix.jkr.PAGE_Webview;
 
 /** Jobs 12, 13, 14: file input, location prompt and download link of a page in PAGE_Webview. */

@@ -1,8 +1,8 @@
 // Holds the login page whose HttpRequestTask result is handled in HttpRequestTask.onPostExecute.
 package app.base.common.lib;
 
-import e.a.a.a.t0.dialog.LoadingDialogFragment;
-import e.a.a.a.t0.network.HttpRequestTask;
+import my.gov.norlenix.jkr.lib.dialog.LoadingDialogFragment;
+import my.gov.norlenix.jkr.lib.network.HttpRequestTask;
 import my.gov.norlenix.jkr.PAGE_Login;
 
 /**

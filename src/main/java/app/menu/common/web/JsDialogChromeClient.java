@@ -7,7 +7,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import e.a.a.a.t0.dialog.PopupDialogFragment;
+import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 
 public class JsDialogChromeClient extends WebChromeClient {

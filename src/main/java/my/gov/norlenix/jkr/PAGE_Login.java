@@ -19,7 +19,7 @@ import app.menu.LoginClickListener;
 import app.menu.LoginDismissListener;
 import app.menu.LoginRetryListener;
 import app.menu.common.intent.ExtrasReader;
-import e.a.a.a.t0.dialog.PopupDialogFragment;
+import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
 

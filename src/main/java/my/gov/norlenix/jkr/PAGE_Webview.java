@@ -55,7 +55,7 @@ import app.menu.ApiEndpoints;
 import app.menu.common.web.JsBridge;
 import app.menu.common.web.UrlRedirectClient;
 import app.scanner.QrScannerActivity;
-import e.a.a.a.t0.dialog.LoadingDialogFragment;
+import my.gov.norlenix.jkr.lib.dialog.LoadingDialogFragment;
 import app.menu.common.intent.ExtrasReader;
 import app.pay.PayBillsConnector;
 import app.pay.PaymentListener;

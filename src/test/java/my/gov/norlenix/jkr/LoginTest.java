@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import e.a.a.a.t0.dialog.PopupDialogFragment;
+import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 
 /** Jobs 2-4: passcode login, register link, update prompt. */

@@ -18,8 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.Locale;
 
-import e.a.a.a.t0.dialog.PopupDialogFragment;
-import e.a.a.a.t0.network.DismissClickListener;
+import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
+import my.gov.norlenix.jkr.lib.network.DismissClickListener;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 
 public class b_2 {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import e.a.a.a.t0.dialog.PopupDialogFragment;
+import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
 import my.gov.norlenix.jkr.PAGE_Login;
 
 /** b_2.w: the error-result check behind every login reply. */

@@ -1,4 +1,4 @@
-package e.a.a.a.t0.dialog;
+package my.gov.norlenix.jkr.lib.dialog;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import e.a.a.a.t0.network.DownloadTask;
-import e.a.a.a.t0.network.ErrorCheckTask;
+import my.gov.norlenix.jkr.lib.network.DownloadTask;
+import my.gov.norlenix.jkr.lib.network.ErrorCheckTask;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 
 /**

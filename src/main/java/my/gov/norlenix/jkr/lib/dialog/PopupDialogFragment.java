@@ -1,4 +1,4 @@
-package e.a.a.a.t0.dialog;
+package my.gov.norlenix.jkr.lib.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

@@ -1,4 +1,4 @@
-package e.a.a.a.t0.network;
+package my.gov.norlenix.jkr.lib.network;
 
 import android.content.DialogInterface;
 

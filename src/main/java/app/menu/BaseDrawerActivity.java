@@ -17,6 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
 import my.gov.norlenix.jkr.SYSTEM_Global;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 /**
  * onCreate reads drawerMode and setupToolbar reads toolbarStyle. Subclasses must set both before
@@ -163,7 +164,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
 	public void attachBaseContext(Context base) {
 		// The locale is read once, before onCreate. A locale change needs a new activity, which
 		// LanguageFragment gets by starting the splash screen.
-		super.attachBaseContext(b.d.a.b.e.n.s.b_2.e(base, SYSTEM_Global.getLocale()));
+		super.attachBaseContext(SystemHelper.withLocale(base, SYSTEM_Global.getLocale()));
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import java.util.List;
 
 import app.menu.common.web.JsDialogChromeClient;
 import my.gov.norlenix.jkr.PAGE_Webview;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 /**
  * Chrome client that answers geolocation prompts through runtime permissions and builds a
@@ -88,11 +89,11 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
         Arrays.toString(fileChooserParams.getAcceptTypes());
 
         // Returning false tells WebView that this client will not call filePathCallback.
-        if (!b.d.a.b.e.n.s.b_2.x(this.webview)
-            || !b.d.a.b.e.n.s.b_2.z(this.webview)
-            || !b.d.a.b.e.n.s.b_2.y(this.webview)
+        if (!SystemHelper.hasCameraPermission(this.webview)
+            || !SystemHelper.hasWriteStoragePermission(this.webview)
+            || !SystemHelper.hasReadStoragePermission(this.webview)
         ) {
-            b.d.a.b.e.n.s.b_2.J(this.webview);
+            SystemHelper.requestPermissions(this.webview);
             return false;
         }
 

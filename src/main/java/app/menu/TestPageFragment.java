@@ -31,6 +31,7 @@ import my.gov.norlenix.jkr.lib.dialog.ProgressDialogFragment;
 import my.gov.norlenix.jkr.lib.network.DownloadTask;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 import my.gov.norlenix.jkr.SYSTEM_Global;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 /**
  * Test page that wires up the host activity's toolbar and drawers and offers language, loading and
@@ -218,13 +219,13 @@ public class TestPageFragment extends Fragment{
                         @Override
                         public void onSuccess(String result) {
                             progressBox.dismiss();
-                            b.d.a.b.e.n.s.b_2.w(activity, result).booleanValue();
+                            SystemHelper.showIfError(activity, result).booleanValue();
                         }
 
                         @Override
                         public void onError(String error) {
                             progressBox.dismiss();
-                            b.d.a.b.e.n.s.b_2.w(activity, error);
+                            SystemHelper.showIfError(activity, error);
                         }
 
                         @Override

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import my.gov.norlenix.jkr.lib.dialog.ProgressDialogFragment;
 import my.gov.norlenix.jkr.lib.network.DownloadTask;
 import my.gov.norlenix.jkr.PAGE_Webview;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 /**
  * Handles downloads started from the web view by fetching the file into app-specific storage, then
@@ -42,13 +43,13 @@ public class WebDownloadListener implements DownloadListener {
             catch (Exception ex){}
         }
 
-        // If any of the three checks fails, J is called and no download starts.
+        // If any of the three checks fails, the permissions are requested and no download starts.
         if (
-            !b.d.a.b.e.n.s.b_2.x(this.webview)
-            || !b.d.a.b.e.n.s.b_2.z(this.webview)
-            || !b.d.a.b.e.n.s.b_2.y(this.webview)
+            !SystemHelper.hasCameraPermission(this.webview)
+            || !SystemHelper.hasWriteStoragePermission(this.webview)
+            || !SystemHelper.hasReadStoragePermission(this.webview)
         ) {
-            b.d.a.b.e.n.s.b_2.J(this.webview);
+            SystemHelper.requestPermissions(this.webview);
         } else {
             final DownloadTask downloadTask = new DownloadTask();
 
@@ -75,8 +76,8 @@ public class WebDownloadListener implements DownloadListener {
                 public void onSuccess(String result) {
                     progressBox.dismiss();
 
-                    // When w returns true, handling stops and the file is not opened.
-                    if (b.d.a.b.e.n.s.b_2.w(webview, result)) {
+                    // When showIfError returns true, handling stops and the file is not opened.
+                    if (SystemHelper.showIfError(webview, result)) {
                         return;
                     }
 
@@ -111,7 +112,7 @@ public class WebDownloadListener implements DownloadListener {
                 @Override
                 public void onError(String error) {
                     progressBox.dismiss();
-                    b.d.a.b.e.n.s.b_2.w(webview, error);
+                    SystemHelper.showIfError(webview, error);
                 }
 
                 @Override

@@ -21,6 +21,7 @@ import com.google.zxing.Result;
 import java.util.List;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 public class QrScannerActivity extends BaseDrawerActivity {
     public CodeScanner scanner;
@@ -96,10 +97,10 @@ public class QrScannerActivity extends BaseDrawerActivity {
         super.toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
         super.toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
-        if (b.d.a.b.e.n.s.b_2.x(this) && b.d.a.b.e.n.s.b_2.z(this) && b.d.a.b.e.n.s.b_2.y(this)) {
+        if (SystemHelper.hasCameraPermission(this) && SystemHelper.hasWriteStoragePermission(this) && SystemHelper.hasReadStoragePermission(this)) {
             this.startScanning();
         } else {
-            b.d.a.b.e.n.s.b_2.J(this);
+            SystemHelper.requestPermissions(this);
         }
     }
 
@@ -134,8 +135,8 @@ public class QrScannerActivity extends BaseDrawerActivity {
                 this.startScanning();
             } else {
                 Toast.makeText(this, this.getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
-                if(!b.d.a.b.e.n.s.b_2.L(this)) {
-                    b.d.a.b.e.n.s.b_2.F(this);
+                if(!SystemHelper.shouldShowPermissionRationale(this)) {
+                    SystemHelper.openAppSettings(this);
                 }
 
                 Intent data = this.getIntent();

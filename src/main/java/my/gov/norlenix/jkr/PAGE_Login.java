@@ -20,6 +20,7 @@ import app.menu.LoginDismissListener;
 import app.menu.LoginRetryListener;
 import app.menu.common.intent.ExtrasReader;
 import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
 
@@ -35,7 +36,7 @@ public class PAGE_Login extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.b.e.n.s.b_2.e(newBase, SYSTEM_Global.getLocale()));
+        super.attachBaseContext(SystemHelper.withLocale(newBase, SYSTEM_Global.getLocale()));
     }
 
     public final boolean checkVersion(String data){

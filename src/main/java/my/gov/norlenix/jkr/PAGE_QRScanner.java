@@ -20,6 +20,7 @@ import app.menu.BackNavClickListener;
 import app.menu.BaseDrawerActivity;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 import java.util.Locale;
 
@@ -108,12 +109,12 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_18dp);
         toolbar.setNavigationOnClickListener(new BackNavClickListener(this));
 
-        if(b.d.a.b.e.n.s.b_2.x(this)
-                && b.d.a.b.e.n.s.b_2.z(this)
-                && b.d.a.b.e.n.s.b_2.y(this)){
+        if(SystemHelper.hasCameraPermission(this)
+                && SystemHelper.hasWriteStoragePermission(this)
+                && SystemHelper.hasReadStoragePermission(this)){
             startScanner();
         }else{
-            b.d.a.b.e.n.s.b_2.J(this);
+            SystemHelper.requestPermissions(this);
         }
     }
 
@@ -154,8 +155,8 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
             } else {
                 Toast.makeText(PAGE_QRScanner.this, "" + getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
 
-                if (!b.d.a.b.e.n.s.b_2.L(this)){
-                    b.d.a.b.e.n.s.b_2.F(this);
+                if (!SystemHelper.shouldShowPermissionRationale(this)){
+                    SystemHelper.openAppSettings(this);
                 }
 
                 setResult(16);

@@ -12,6 +12,7 @@ import app.menu.SplashThread;
 import app.menu.common.intent.ExtrasReader;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 public class PAGE_SplashScreen extends AppCompatActivity {
 
@@ -51,7 +52,7 @@ public class PAGE_SplashScreen extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.b.e.n.s.b_2.e(newBase, SYSTEM_Global.getLocale()));
+        super.attachBaseContext(SystemHelper.withLocale(newBase, SYSTEM_Global.getLocale()));
     }
 
 

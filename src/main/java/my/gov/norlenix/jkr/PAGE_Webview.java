@@ -59,7 +59,7 @@ import my.gov.norlenix.jkr.lib.dialog.LoadingDialogFragment;
 import app.menu.common.intent.ExtrasReader;
 import app.pay.PayBillsConnector;
 import app.pay.PaymentListener;
-import b.d.a.b.e.n.s.b_2;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -747,7 +747,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
                     Toast.makeText(this, getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
 
-                    if (!b_2.L(this)) b_2.F(this);
+                    if (!SystemHelper.shouldShowPermissionRationale(this)) SystemHelper.openAppSettings(this);
                 }
 
                 break;

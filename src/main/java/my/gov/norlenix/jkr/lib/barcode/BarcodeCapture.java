@@ -38,6 +38,7 @@ import java.io.IOException;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 import my.gov.norlenix.jkr.lib.barcode.ui.camera.CameraSourcePreview;
 import my.gov.norlenix.jkr.lib.barcode.ui.camera.GraphicOverlay;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 /**
  * Scans barcodes with the camera and returns the tapped barcode to the calling activity.
@@ -82,8 +83,8 @@ public final class BarcodeCapture extends BaseDrawerActivity
         boolean useFlash = getIntent().getBooleanExtra("UseFlash", false);
 
         // Check the required permissions; request them if any is missing
-        if(!b.d.a.b.e.n.s.b_2.x(this)|| !b.d.a.b.e.n.s.b_2.z(this)|| !b.d.a.b.e.n.s.b_2.y(this)){
-            b.d.a.b.e.n.s.b_2.J(this);
+        if(!SystemHelper.hasCameraPermission(this)|| !SystemHelper.hasWriteStoragePermission(this)|| !SystemHelper.hasReadStoragePermission(this)){
+            SystemHelper.requestPermissions(this);
         }else {
             startCamera(autoFocus, useFlash);
         }
@@ -372,8 +373,8 @@ public final class BarcodeCapture extends BaseDrawerActivity
 
             } else {
                 Toast.makeText(this, this.getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
-                if (!b.d.a.b.e.n.s.b_2.L(this)) {
-                    b.d.a.b.e.n.s.b_2.F(this);
+                if (!SystemHelper.shouldShowPermissionRationale(this)) {
+                    SystemHelper.openAppSettings(this);
                 }
                 this.setResult(16);
                 finish();

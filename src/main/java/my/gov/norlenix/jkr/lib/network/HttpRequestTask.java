@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.base.common.lib.LoginPageHandler;
-import b.d.a.b.e.n.s.b_2;
+import my.gov.norlenix.jkr.lib.tool.SystemHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -43,9 +43,9 @@ public class HttpRequestTask extends AsyncTask<String, String, String> {
         String url = this.url;
         HashMap params = this.params;
         try {
-            // If b_2.C is false, nothing is sent and the result is the SYSTEM_NO_INTERNET text
-            // with the error prefix.
-            if (!b_2.C(context)) {
+            // If SystemHelper.isNetworkConnected is false, nothing is sent and the result is the
+            // SYSTEM_NO_INTERNET text with the error prefix.
+            if (!SystemHelper.isNetworkConnected(context)) {
                 return "@@ERRORMESSAGE@@" + context.getString(R.string.SYSTEM_NO_INTERNET);
             }
             String forceLocalKey = SYSTEM_Global.forceLocalKey;
@@ -84,14 +84,14 @@ public class HttpRequestTask extends AsyncTask<String, String, String> {
         // A callback of any other type fails the cast, and the catch then drops the result
         // silently.
         try {
-            // A failure result still reaches b_2.w. checkVersion runs only for a non-error result
-            // for which b_2.w returns false.
+            // A failure result still reaches SystemHelper.showIfError. checkVersion runs only for a
+            // non-error result for which showIfError returns false.
             if ((result.contains("@@ERRORCODE@@")) || (result.contains("@@ERRORMESSAGE@@"))) {
                 ((LoginPageHandler.ConnectionTaskHandler) callback).loader.dismiss();
-                b_2.w(((LoginPageHandler.ConnectionTaskHandler) callback).owner.loginPage, result);
+                SystemHelper.showIfError(((LoginPageHandler.ConnectionTaskHandler) callback).owner.loginPage, result);
             } else {
                 ((LoginPageHandler.ConnectionTaskHandler) callback).loader.dismiss();
-                if (b_2.w(((LoginPageHandler.ConnectionTaskHandler) callback).owner.loginPage, result)) {
+                if (SystemHelper.showIfError(((LoginPageHandler.ConnectionTaskHandler) callback).owner.loginPage, result)) {
                     return;
                 }
                 ((LoginPageHandler.ConnectionTaskHandler) callback).owner.loginPage.checkVersion(result);

@@ -1,5 +1,5 @@
 // Static helpers shared by the app's screens: locale context, runtime permissions, connectivity and error popups.
-package b.d.a.b.e.n.s;
+package my.gov.norlenix.jkr.lib.tool;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,16 +22,16 @@ import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
 import my.gov.norlenix.jkr.lib.network.DismissClickListener;
 import my.com.sains.jkrscompetencyworkshop2021.R;
 
-public class b_2 {
+public class SystemHelper {
 
-    /** Request code used by J; the activities check it in onRequestPermissionsResult. */
-    private static final int PERMISSION_REQUEST_CODE = 100;
+    /** Request code used by requestPermissions; the activities check it in onRequestPermissionsResult. */
+    public static final int PERMISSION_REQUEST_CODE = 100;
 
     /**
      * Returns a context whose configuration uses the given locale (for example "en" or "ms"), and
      * makes that locale the default. A null or blank locale returns base unchanged.
      */
-    public static Context e(Context base, String locale) {
+    public static Context withLocale(Context base, String locale) {
         if (locale == null || locale.trim().equals("")) {
             return base;
         }
@@ -43,17 +43,17 @@ public class b_2 {
     }
 
     /** Whether the CAMERA permission is granted. */
-    public static boolean x(Activity activity) {
+    public static boolean hasCameraPermission(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Whether the READ_EXTERNAL_STORAGE permission is granted. */
-    public static boolean y(Activity activity) {
+    public static boolean hasReadStoragePermission(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Whether the WRITE_EXTERNAL_STORAGE permission is granted. */
-    public static boolean z(Activity activity) {
+    public static boolean hasWriteStoragePermission(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -61,7 +61,7 @@ public class b_2 {
      * Requests, with code 100, CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE and
      * RECORD_AUDIO, in that order; grantResults[0..3] follow the same order.
      */
-    public static void J(Activity activity) {
+    public static void requestPermissions(Activity activity) {
         ActivityCompat.requestPermissions(activity, new String[]{
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -70,8 +70,8 @@ public class b_2 {
         }, PERMISSION_REQUEST_CODE);
     }
 
-    /** Whether a rationale should be shown for any of the permissions requested by J. */
-    public static boolean L(Activity activity) {
+    /** Whether a rationale should be shown for any of the permissions requested by requestPermissions. */
+    public static boolean shouldShowPermissionRationale(Activity activity) {
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)
                 || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                 || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -79,7 +79,7 @@ public class b_2 {
     }
 
     /** Opens this app's page in the system settings, where the user can grant permissions. */
-    public static void F(Activity activity) {
+    public static void openAppSettings(Activity activity) {
         Intent i = new Intent();
         i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.setData(Uri.fromParts("package", activity.getPackageName(), null));
@@ -87,7 +87,7 @@ public class b_2 {
     }
 
     /** Whether a network is currently connected. */
-    public static boolean C(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
@@ -101,7 +101,7 @@ public class b_2 {
      * marker in a popup with an OK button that dismisses it. "@@ERRORMESSAGE@@" is preferred when
      * both markers are present. Returns FALSE for null or for a result without a marker.
      */
-    public static Boolean w(Activity activity, String result) {
+    public static Boolean showIfError(Activity activity, String result) {
         if (result == null) {
             return Boolean.FALSE;
         }

@@ -1,4 +1,4 @@
-package b.d.a.b.e.n.s;
+package my.gov.norlenix.jkr.lib.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,12 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
 import my.gov.norlenix.jkr.PAGE_Login;
 
-/** b_2.w: the error-result check behind every login reply. */
+/** SystemHelper.showIfError: the error-result check behind every login reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorResultTest {
 
     static String popupAfter(PAGE_Login page, String result, boolean expected) {
-        assertEquals(expected, b_2.w(page, result));
+        assertEquals(expected, SystemHelper.showIfError(page, result));
         shadowOf(Looper.getMainLooper()).idle();
         PopupDialogFragment popup = (PopupDialogFragment) page.getSupportFragmentManager().findFragmentByTag("");
         if (popup == null) return null;

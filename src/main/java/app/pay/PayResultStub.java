@@ -8,7 +8,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import torrevik.paylibrary.SarawakPayResultService$a;
+import torrevik.paylibrary.SarawakPayResultService;
 
 public abstract class PayResultStub extends Binder implements IInterface {
 
@@ -34,7 +34,7 @@ public abstract class PayResultStub extends Binder implements IInterface {
                 int state = data.readInt();
                 token = data.readString();
                 // forwards the payment result to the app as a broadcast
-                Service service = ((SarawakPayResultService$a) this).this$0;
+                Service service = ((SarawakPayResultService.ResultBinder) this).service;
                 Intent intent = new Intent();
                 intent.setAction("torrevik.paylibrary");
                 intent.setPackage(service.getPackageName());

@@ -8,7 +8,7 @@ import app.pay.PayResultStub;
 
 public class SarawakPayResultService extends Service {
     public static final int defaultCode = 0;
-    public PayResultStub binder = new SarawakPayResultService$a(this);
+    public PayResultStub binder = new ResultBinder(this);
 
 
     @Override
@@ -17,5 +17,14 @@ public class SarawakPayResultService extends Service {
         return binder;
     }
 
+    // The binder onBind returns; PayResultStub reaches the service through it.
+    public static class ResultBinder extends PayResultStub {
+
+        public final SarawakPayResultService service;
+
+        public ResultBinder(SarawakPayResultService service) {
+            this.service = service;
+        }
+    }
 
 }

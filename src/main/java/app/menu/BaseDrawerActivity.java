@@ -11,6 +11,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -72,9 +73,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
         // In DEFAULT mode both drawerLayout checks run before the back stack size is looked at.
         // NO_DRAWER skips them.
         if(drawerMode.equals(DrawerMode.DEFAULT)){
-            if (drawerLayout.isDrawerOpen(8388611)) {
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 drawerLayout.closeDrawer(leftDrawer, true);
-            }else if(drawerLayout.isDrawerOpen(8388613)){
+            }else if(drawerLayout.isDrawerOpen(GravityCompat.END)){
                 drawerLayout.closeDrawer(rightDrawer, true);
             }else{
                 // The back stack size picks the path: 1 finishes the activity, more than 1 pops it,

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.collection.ArrayMap;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -89,7 +90,7 @@ public class NavigationFragment extends Fragment {
 							return;
 					}
 					// Reached only from HOME or NEWS on a non-tablet device.
-					drawerLayout.closeDrawer(8388611);
+					drawerLayout.closeDrawer(GravityCompat.START);
 				}
 			};
 
@@ -117,21 +118,21 @@ public class NavigationFragment extends Fragment {
 		menu.put("id","general");
 		menu.put("icon", "");
 		menu.put("title","GENERAL");
-		ParcelableArrayMap parcel_1 = new ParcelableArrayMap(5, menu);
+		ParcelableArrayMap parcel_1 = new ParcelableArrayMap(DrawerMenuAdapter.TYPE_HEADER, menu);
 		menuItems.add(parcel_1);
 
 		ArrayMap<String, String> menu2 = new ArrayMap<>();
 		menu2.put("id","home");
 		menu2.put("icon", "ic_action_bookmark");
 		menu2.put("title","Home");
-		ParcelableArrayMap parcel_2 = new ParcelableArrayMap(4, menu2);
+		ParcelableArrayMap parcel_2 = new ParcelableArrayMap(DrawerMenuAdapter.TYPE_ITEM, menu2);
 		menuItems.add(parcel_2);
 
 		ArrayMap<String, String> menu3 = new ArrayMap<>();
 		menu3.put("id","news");
 		menu3.put("icon", "ic_action_bookmark");
 		menu3.put("title","News");
-		ParcelableArrayMap parcel_3 = new ParcelableArrayMap(4, menu3);
+		ParcelableArrayMap parcel_3 = new ParcelableArrayMap(DrawerMenuAdapter.TYPE_ITEM, menu3);
 		menuItems.add(parcel_3);
 
 		this.populateMenu(menuItems);

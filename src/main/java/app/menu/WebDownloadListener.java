@@ -92,7 +92,7 @@ public class WebDownloadListener implements DownloadListener {
 
                     Uri data = Uri.fromFile(file);
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         data = FileProvider.getUriForFile(
                             webview.getApplicationContext(),
                             webview.getPackageName() + ".fileprovider",

@@ -62,7 +62,7 @@ public class PayBillsConnector {
         boolean isInstalled;
         if (!TextUtils.isEmpty("my.gov.norlenix.paybills")) {
             try {
-                context.getPackageManager().getApplicationInfo("my.gov.norlenix.paybills", 8192);
+                context.getPackageManager().getApplicationInfo("my.gov.norlenix.paybills", PackageManager.GET_UNINSTALLED_PACKAGES);
                 isInstalled = true;
             } catch (PackageManager.NameNotFoundException e) {
                 isInstalled = false;

@@ -1,6 +1,7 @@
 package app.scanner;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class QrScannerActivity extends BaseDrawerActivity {
                         Intent intent = QrScannerActivity.this.getIntent();
                         intent.putExtra("result", new StringBuilder("").append(result.getText()).toString());
                         intent.putExtra("sys_request_code", QrScannerActivity.this.requestCode);
-                        QrScannerActivity.this.setResult(-1, intent);
+                        QrScannerActivity.this.setResult(RESULT_OK, intent);
                         QrScannerActivity.this.finish();
                     }
                 });
@@ -63,7 +64,7 @@ public class QrScannerActivity extends BaseDrawerActivity {
                         Intent intent = QrScannerActivity.this.getIntent();
                         intent.putExtra("result", "");
                         intent.putExtra("sys_request_code", QrScannerActivity.this.requestCode);
-                        QrScannerActivity.this.setResult(0, intent);
+                        QrScannerActivity.this.setResult(RESULT_CANCELED, intent);
                         QrScannerActivity.this.finish();
                     }
                 });
@@ -109,7 +110,7 @@ public class QrScannerActivity extends BaseDrawerActivity {
         Intent intent = this.getIntent();
         intent.putExtra("result", "" + "");
         intent.putExtra("sys_request_code", this.requestCode);
-        this.setResult(0, intent);
+        this.setResult(RESULT_CANCELED, intent);
         this.finish();
     }
 
@@ -130,8 +131,8 @@ public class QrScannerActivity extends BaseDrawerActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode == 100) {
-            if(grantResults.length > 0 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0 && grantResults[3] == 0) {
+        if(requestCode == SystemHelper.PERMISSION_REQUEST_CODE) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
                 this.startScanning();
             } else {
                 Toast.makeText(this, this.getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
@@ -142,7 +143,7 @@ public class QrScannerActivity extends BaseDrawerActivity {
                 Intent data = this.getIntent();
                 data.putExtra("result", "" + "");
                 data.putExtra("sys_request_code", this.requestCode);
-                this.setResult(0, data);
+                this.setResult(RESULT_CANCELED, data);
                 this.finish();
             }
         }

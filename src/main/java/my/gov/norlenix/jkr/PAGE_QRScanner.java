@@ -147,7 +147,7 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
             @NonNull final String[] permissions,
             @NonNull final int[] grantResults
     ) {
-        if (requestCode == 100) {
+        if (requestCode == SystemHelper.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 startScanner();

@@ -342,7 +342,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             BiometricManager biometricManager = null;
             FingerprintManagerCompat fingerPrintManager = null;
 
-            if(androidBiometricTypeNumber >= 29)
+            if(androidBiometricTypeNumber >= Build.VERSION_CODES.Q)
             {
                 biometricManager = getSystemService(BiometricManager.class);
             }
@@ -353,16 +353,16 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
             int biometricStatus = 0;
 
-            if(androidBiometricTypeNumber >= 29)
+            if(androidBiometricTypeNumber >= Build.VERSION_CODES.Q)
             {
                 biometricStatus = biometricManager.canAuthenticate();
             }
             else
             {
                 if(!fingerPrintManager.isHardwareDetected()) {
-                    biometricStatus = 12;
+                    biometricStatus = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
                 } else if (!fingerPrintManager.hasEnrolledFingerprints()) {
-                    biometricStatus = 11;
+                    biometricStatus = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
                 }
             }
 
@@ -737,7 +737,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 100: {
+            case SystemHelper.PERMISSION_REQUEST_CODE: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED &&
@@ -1176,9 +1176,9 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
     {
         try
         {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                ((Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150, 0xFFFFFFFF));
+                ((Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE));
             }
             else
             {

@@ -22,7 +22,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
@@ -158,7 +160,7 @@ public final class BarcodeCapture extends BaseDrawerActivity
             throw new IllegalArgumentException("No context supplied.");
         }
         source.context= baseContext ;
-        source.facing=0;
+        source.facing=Camera.CameraInfo.CAMERA_FACING_BACK;
         // Each side must lie in 1..1000000. Both fixed sizes above always pass.
         if (previewWidth <= 0 || previewWidth > 1000000 || previewHeight <= 0 || previewHeight > 1000000) {
             throw new IllegalArgumentException("Invalid preview size: " + previewWidth + "x" + previewHeight);
@@ -187,8 +189,8 @@ public final class BarcodeCapture extends BaseDrawerActivity
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         int code = availability
                 .isGooglePlayServicesAvailable(getApplicationContext());
-        // A non-zero availability code shows the dialog returned for it, using request code 9001.
-        if (code != 0) {
+        // Any code but SUCCESS shows the dialog returned for it, using request code 9001.
+        if (code != ConnectionResult.SUCCESS) {
             Dialog dialog = availability
                     .getErrorDialog(this, code, 9001, null);
             dialog.show();
@@ -363,9 +365,9 @@ public final class BarcodeCapture extends BaseDrawerActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // All three requested permissions must be granted to start the camera. On refusal, result
-        // code 16 is returned and the caller shows it as an error.
-        if (requestCode == 100) {
+        // All three requested permissions must be granted to start the camera. On refusal,
+        // CommonStatusCodes.CANCELED is returned and the caller shows it as an error.
+        if (requestCode == SystemHelper.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 boolean autoFocus = getIntent().getBooleanExtra("AutoFocus", false);
                 boolean useFlash = getIntent().getBooleanExtra("UseFlash", false);
@@ -376,7 +378,7 @@ public final class BarcodeCapture extends BaseDrawerActivity
                 if (!SystemHelper.shouldShowPermissionRationale(this)) {
                     SystemHelper.openAppSettings(this);
                 }
-                this.setResult(16);
+                this.setResult(CommonStatusCodes.CANCELED);
                 finish();
             }
         }
@@ -430,8 +432,8 @@ public final class BarcodeCapture extends BaseDrawerActivity
         {
             Intent data = new Intent();
             data.putExtra("Barcode", best);
-            // Result code 0 plus the "Barcode" extra is what BarcodeSample treats as success.
-            this.setResult(0, data);
+            // Result code SUCCESS plus the "Barcode" extra is what BarcodeSample treats as success.
+            this.setResult(CommonStatusCodes.SUCCESS, data);
             finish();
             return true;
         }

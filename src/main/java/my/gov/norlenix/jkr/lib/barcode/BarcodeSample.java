@@ -80,9 +80,9 @@ public class BarcodeSample extends Activity implements View.OnClickListener
     @SuppressWarnings("ConstantConditions")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_BARCODE_CAPTURE) {
-            // BarcodeCapture returns 0 with data after a tap. Leaving it with back also yields 0
-            // but with no data, which shows the failure message.
-            if (resultCode == 0) {
+            // BarcodeCapture returns SUCCESS (0) with data after a tap. Leaving it with back yields
+            // RESULT_CANCELED, also 0, but with no data, which shows the failure message.
+            if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("Barcode");
                     statusMessage.setText(R.string.SYSTEM_BARCODE_SUCCESS);
@@ -90,7 +90,7 @@ public class BarcodeSample extends Activity implements View.OnClickListener
                 } else
                     statusMessage.setText(R.string.SYSTEM_BARCODE_FAILURE);
             } else {
-                // Any other code, such as 16 after refused permissions, is shown through the error
+                // Any other code, such as CANCELED after refused permissions, is shown through the error
                 // format string.
                 statusMessage.setText(String.format(getString(R.string.SYSTEM_BARCODE_ERROR),
                         CommonStatusCodes.getStatusCodeString(resultCode)));

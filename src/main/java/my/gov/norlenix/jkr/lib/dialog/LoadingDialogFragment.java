@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -56,10 +58,9 @@ public class LoadingDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle paramBundle) {
         setRetainInstance(true);
         dialog = new Dialog(getActivity());
-        // Same values as Window.FEATURE_NO_TITLE and FLAG_FULLSCREEN. requestFeature must come
-        // before setContentView or the window throws.
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        // requestFeature must come before setContentView or the window throws.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.lib_loading_dialog_fragment);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);

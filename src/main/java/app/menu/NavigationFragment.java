@@ -62,11 +62,11 @@ public class NavigationFragment extends Fragment {
 							// HOME_POSITION + 1 before each adds its own entry.
 							popBackStackTo(HOME_POSITION); // clear the back stack
 							TestPageFragment fragment = new TestPageFragment();
-							FragmentManager t = getActivity().getSupportFragmentManager();
-							FragmentTransaction f = t.beginTransaction();
-							f.replace(R.id.main_content_area, fragment, "FRAGMENT_Sample1");
-							f.addToBackStack(null); // add the transaction to the back stack
-							f.commit();
+							FragmentManager manager = getActivity().getSupportFragmentManager();
+							FragmentTransaction transaction = manager.beginTransaction();
+							transaction.replace(R.id.main_content_area, fragment, "FRAGMENT_Sample1");
+							transaction.addToBackStack(null); // add the transaction to the back stack
+							transaction.commit();
 							// On tablets this returns before the drawer is closed; on phones the
 							// break reaches the close call below.
 							if (DeviceProfile.isTablet) {
@@ -75,13 +75,13 @@ public class NavigationFragment extends Fragment {
 							break;
 						case "NEWS":
 							popBackStackTo(HOME_POSITION + 1); // clear the back stack
-							NewsContentFragment sample2 = new NewsContentFragment();
-							FragmentManager t2 = getActivity().getSupportFragmentManager();
-							FragmentTransaction t3 = t2.beginTransaction();
-							t3.setCustomAnimations(R.anim.slide_left, R.anim.slide_left, R.anim.slide_right, R.anim.slide_right);
-							t3.replace(R.id.main_content_area, sample2, "FRAGMENT_Sample2");
-							t3.addToBackStack(null); // add the transaction to the back stack
-							t3.commit();
+							NewsContentFragment newsFragment = new NewsContentFragment();
+							FragmentManager newsManager = getActivity().getSupportFragmentManager();
+							FragmentTransaction newsTransaction = newsManager.beginTransaction();
+							newsTransaction.setCustomAnimations(R.anim.slide_left, R.anim.slide_left, R.anim.slide_right, R.anim.slide_right);
+							newsTransaction.replace(R.id.main_content_area, newsFragment, "FRAGMENT_Sample2");
+							newsTransaction.addToBackStack(null); // add the transaction to the back stack
+							newsTransaction.commit();
 							if (DeviceProfile.isTablet) {
 								return;
 							}

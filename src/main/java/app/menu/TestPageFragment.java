@@ -215,7 +215,7 @@ public class TestPageFragment extends Fragment{
 
                     // onProgress posts view updates through runOnUiThread so they run on the main
                     // thread, whichever thread delivers the progress.
-                    DownloadTask.DownloadListener2 listener = new DownloadTask.DownloadListener2() {
+                    DownloadTask.DownloadListener listener = new DownloadTask.DownloadListener() {
                         @Override
                         public void onSuccess(String result) {
                             progressBox.dismiss();

@@ -71,7 +71,7 @@ public class WebDownloadListener implements DownloadListener {
             // ".../report.pdf" gives "report.pdf".
             String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
 
-            DownloadTask.DownloadListener2 listener = new DownloadTask.DownloadListener2() {
+            DownloadTask.DownloadListener listener = new DownloadTask.DownloadListener() {
                 @Override
                 public void onSuccess(String result) {
                     progressBox.dismiss();

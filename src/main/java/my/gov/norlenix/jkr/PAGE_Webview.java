@@ -41,7 +41,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.menu.AppInstalledCallback;
 import app.menu.BackClickListener;
-import app.menu.BackClickListener2;
+import app.menu.BackArrowClickListener;
 import app.menu.BaseDrawerActivity;
 import app.menu.DeviceInfoCallback;
 import app.menu.DeviceProfile;
@@ -531,7 +531,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         else
         {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_18dp);
-            toolbar.setNavigationOnClickListener( new BackClickListener2(this) );
+            toolbar.setNavigationOnClickListener( new BackArrowClickListener(this) );
         }
 
 
@@ -620,8 +620,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         {
             Executor newExecutor = null;
 
-            int currentApiVersion2 = android.os.Build.VERSION.SDK_INT;
-            if (currentApiVersion2 >= android.os.Build.VERSION_CODES.P)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 newExecutor = getMainExecutor();
             }

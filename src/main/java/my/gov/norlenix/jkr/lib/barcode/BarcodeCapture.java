@@ -242,11 +242,11 @@ public final class BarcodeCapture extends BaseDrawerActivity
         super.onDestroy();
         CameraSourcePreview cameraSourcePreview = this.cameraPreview;
         if (cameraSourcePreview != null) {
-            CameraSource mCameraSource2 = cameraSourcePreview.cameraSource;
-            if (mCameraSource2 != null) {
-                synchronized (mCameraSource2.cameraLock) {
-                    mCameraSource2.stop();
-                    mCameraSource2.frameProcessor.release();
+            CameraSource previewSource = cameraSourcePreview.cameraSource;
+            if (previewSource != null) {
+                synchronized (previewSource.cameraLock) {
+                    previewSource.stop();
+                    previewSource.frameProcessor.release();
                 }
                 cameraSourcePreview.cameraSource = null;
             }

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class DownloadTask extends AsyncTask<String, String, String> {
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onSuccess(String paramString);
 
         void onProgress(String... paramVarArgs);
@@ -27,7 +27,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
     public String directory;
     public String fileName;
     public LinkedHashMap params;
-    public DownloadListener2 listener;
+    public DownloadListener listener;
 
     @Override
     public String doInBackground(String... parameters) {

@@ -153,10 +153,10 @@ public class HttpRequestTask extends AsyncTask<String, String, String> {
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 // Send request
-                DataOutputStream wr2 = new DataOutputStream(conn.getOutputStream());
-                wr2.writeBytes(query);
-                wr2.flush();
-                wr2.close();
+                DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+                wr.writeBytes(query);
+                wr.flush();
+                wr.close();
                 InputStream is = conn.getInputStream();
                 BufferedReader in = new BufferedReader(new InputStreamReader(is));
                 StringBuffer response = new StringBuffer();

@@ -8,11 +8,11 @@ import my.gov.norlenix.jkr.PAGE_Webview;
  * Click listener that forwards to the web view's onBackPressed, so a click behaves like the system
  * back key.
  */
-public class BackClickListener2 implements View.OnClickListener {
+public class BackArrowClickListener implements View.OnClickListener {
 
     public final PAGE_Webview webview;
 
-    public BackClickListener2(PAGE_Webview webview) {
+    public BackArrowClickListener(PAGE_Webview webview) {
         this.webview = webview;
     }
 

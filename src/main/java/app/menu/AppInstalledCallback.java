@@ -9,20 +9,20 @@ import my.gov.norlenix.jkr.PAGE_Webview;
 public class AppInstalledCallback implements Runnable {
 
 	public final PAGE_Webview webview;
-	public final int requestId;
-	public final int resultCode;
+	public final int success;
+	public final int requestCode;
 	public final boolean installed;
 
-	public AppInstalledCallback(PAGE_Webview webview, int requestId, int resultCode, boolean installed) {
+	public AppInstalledCallback(PAGE_Webview webview, int success, int requestCode, boolean installed) {
 		this.webview = webview;
-		this.requestId = requestId;
-		this.resultCode = resultCode;
+		this.success = success;
+		this.requestCode = requestCode;
 		this.installed = installed;
 	}
 
 	@Override
 	public void run() {
-		webview.webView.loadUrl("javascript:bsIsAppInstalledCallback("+requestId+", "+resultCode+", "+installed+")");
+		webview.webView.loadUrl("javascript:bsIsAppInstalledCallback("+success+", "+requestCode+", "+installed+")");
 	}
 
 }

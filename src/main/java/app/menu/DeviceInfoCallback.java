@@ -9,20 +9,20 @@ import my.gov.norlenix.jkr.PAGE_Webview;
 public class DeviceInfoCallback implements Runnable {
 
 	public final PAGE_Webview webview;
-	public final int requestId;
-	public final int resultCode;
+	public final int success;
+	public final int requestCode;
 	public final String payload;
 
-	public DeviceInfoCallback(PAGE_Webview webview, int requestId, int resultCode, String payload) {
+	public DeviceInfoCallback(PAGE_Webview webview, int success, int requestCode, String payload) {
 		this.webview = webview;
-		this.requestId = requestId;
-		this.resultCode = resultCode;
+		this.success = success;
+		this.requestCode = requestCode;
 		this.payload = payload;
 	}
 
 	@Override
 	public void run() {
-		webview.webView.loadUrl("javascript:bsJSONDeviceInfoCallback("+requestId+", "+resultCode+", '"+escapeJsString(payload)+"')");
+		webview.webView.loadUrl("javascript:bsJSONDeviceInfoCallback("+success+", "+requestCode+", '"+escapeJsString(payload)+"')");
 	}
 
 	private static String escapeJsString(String value) {

@@ -55,14 +55,14 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
             ContextCompat.checkSelfPermission(this.webview, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         );
 
-        boolean finnerGranted = (
+        boolean fineGranted = (
             ContextCompat.checkSelfPermission(this.webview, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         );
 
         // Both location permissions must be granted. Otherwise request code 101 is sent, and the
         // origin and callback are stored to be answered when the result arrives. invoke(origin,
         // true, false) allows access without retaining it.
-        if (coarseGranted && finnerGranted){
+        if (coarseGranted && fineGranted){
             callback.invoke(origin, true, false);
         } else {
             ActivityCompat.requestPermissions(

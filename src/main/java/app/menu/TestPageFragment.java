@@ -171,13 +171,13 @@ public class TestPageFragment extends Fragment{
             @Override
             public void onClick(View v) {
 
-                boolean writeGranted = (
+                boolean readGranted = (
                     ContextCompat.checkSelfPermission(TestPageFragment.this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 );
 
                 // The permission result arrives in onRequestPermissionsResult with request code
                 // 100; this click does not download, so the user has to tap again after granting.
-                if (!writeGranted){
+                if (!readGranted){
                     TestPageFragment.this.requestPermissions(
                         new String[] {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -187,7 +187,7 @@ public class TestPageFragment extends Fragment{
                     );
                 }
 
-                if (writeGranted) {
+                if (readGranted) {
                     final DownloadTask downloadTask = new DownloadTask();
 
                     LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();

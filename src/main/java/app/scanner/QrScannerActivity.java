@@ -36,13 +36,10 @@ public class QrScannerActivity extends BaseDrawerActivity {
     public final void startScanning() {
         CodeScannerView scannerView = this.findViewById(R.id.scanner_view);
         List<BarcodeFormat> formats = CodeScanner.ALL_FORMATS;
-        List<BarcodeFormat> extraFormats = CodeScanner.TWO_DIMENSIONAL_FORMATS;
-        ScanMode errorCallback = CodeScanner.DEFAULT_SCAN_MODE;
-        AutoFocusMode scanMode = CodeScanner.DEFAULT_AUTO_FOCUS_MODE;
+        ScanMode scanMode = CodeScanner.DEFAULT_SCAN_MODE;
+        AutoFocusMode autoFocusMode = CodeScanner.DEFAULT_AUTO_FOCUS_MODE;
 
-        formats = CodeScanner.ALL_FORMATS;
-        errorCallback = CodeScanner.DEFAULT_SCAN_MODE;
-        scanMode = AutoFocusMode.SAFE;
+        autoFocusMode = AutoFocusMode.SAFE;
 
         DecodeCallback decodeCallback = new DecodeCallback() {
             public final void onDecoded(final Result result) {
@@ -77,8 +74,8 @@ public class QrScannerActivity extends BaseDrawerActivity {
         codeScanner.setErrorCallback(exceptionCallback);
         codeScanner.setAutoFocusEnabled(true);
         codeScanner.setAutoFocusInterval(2000L);
-        codeScanner.setScanMode(errorCallback);
-        codeScanner.setAutoFocusMode(scanMode);
+        codeScanner.setScanMode(scanMode);
+        codeScanner.setAutoFocusMode(autoFocusMode);
         codeScanner.setFlashEnabled(false);
         this.scanner = codeScanner;
         scannerView.setOnClickListener(new View.OnClickListener() {

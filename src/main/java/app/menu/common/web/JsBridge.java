@@ -81,10 +81,10 @@ public class JsBridge {
     public void getConfig(String json) {
         try {
             JSONObject jConfig = new JSONObject(json);
-            JSONObject jLanguage = jConfig.getJSONObject("SETTING");
+            JSONObject jSetting = jConfig.getJSONObject("SETTING");
 
             // the language is read but not applied
-            jLanguage.getString("language");
+            jSetting.getString("language");
         }
         catch (Exception e) {}
     }

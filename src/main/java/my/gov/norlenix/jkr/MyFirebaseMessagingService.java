@@ -199,13 +199,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 InputStream is = conn.getInputStream();
                 BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                 String line;
-                StringBuffer cartDetails = new StringBuffer();
+                StringBuffer responseText = new StringBuffer();
                 while ((line = rd.readLine()) != null) {
-                    cartDetails.append(line);
-                    cartDetails.append('\r');
+                    responseText.append(line);
+                    responseText.append('\r');
                 }
                 rd.close();
-                response = cartDetails.toString();
+                response = responseText.toString();
             } catch (Exception e) {
             } finally {
                 conn.disconnect();

@@ -17,7 +17,7 @@ import app.menu.ParseErrorListener;
 import app.menu.RegisterClickListener;
 import app.menu.LoginClickListener;
 import app.menu.LoginDismissListener;
-import app.menu.LoginRetryListener;
+import app.menu.OpenPlayStoreListener;
 import app.menu.common.intent.ExtrasReader;
 import my.gov.norlenix.jkr.lib.dialog.PopupDialogFragment;
 import my.gov.norlenix.jkr.lib.tool.SystemHelper;
@@ -65,7 +65,7 @@ public class PAGE_Login extends AppCompatActivity {
                 popupDialog.message = ("Your version of "+getString(R.string.app_name)+" is out of date. Please upgrade your app in the Play Store.");
                 popupDialog.setCancelable(false);
                 popupDialog.positiveText = getString(R.string.SYSTEM_DOWNLOAD);
-                popupDialog.positiveListener = (new LoginRetryListener(PAGE_Login.this));
+                popupDialog.positiveListener = (new OpenPlayStoreListener(PAGE_Login.this));
                 popupDialog.negativeText = getString(R.string.SYSTEM_OK);
                 popupDialog.negativeListener = (new LoginDismissListener(PAGE_Login.this));
 

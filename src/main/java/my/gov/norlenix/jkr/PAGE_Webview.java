@@ -304,9 +304,9 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             {
                 try
                 {
-                    String incomingAuthToken = "" + params.getJSONObject("APP").getString("sys_value");
+                    String incomingJson = "" + params.getJSONObject("APP").getString("sys_value");
 
-                    SYSTEM_Global.prefStore.setString("bubble_shell_json", incomingAuthToken);
+                    SYSTEM_Global.prefStore.setString("bubble_shell_json", incomingJson);
 
                     callJsonStorageCallback(1, params.getJSONObject("APP").getInt("sys_request_code"), SYSTEM_Global.prefStore.getString("bubble_shell_json", "") + "");
                 }
@@ -479,12 +479,12 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             objBuilder.put("__BS_NOTIFICATION_TOKEN__", "" + SYSTEM_Global.getNotificationToken());
 
 
-            String postParamsId = objBuilder.toString();
+            String deviceInfoJson = objBuilder.toString();
 
 
             final int callbackReq = params.getJSONObject("APP").getInt("sys_request_code");
 
-            webView.postDelayed(new DeviceInfoCallback(this, 1, callbackReq, postParamsId), 150);
+            webView.postDelayed(new DeviceInfoCallback(this, 1, callbackReq, deviceInfoJson), 150);
 
 
         }

@@ -7,11 +7,11 @@ import my.gov.norlenix.jkr.PAGE_Login;
 /**
  * Dismisses the dialog first, then calls openPlayStore on the login page.
  */
-public class LoginRetryListener implements DialogInterface.OnClickListener {
+public class OpenPlayStoreListener implements DialogInterface.OnClickListener {
 
     public final PAGE_Login loginPage;
 
-    public LoginRetryListener(PAGE_Login loginPage){
+    public OpenPlayStoreListener(PAGE_Login loginPage){
         this.loginPage = loginPage;
     }
 

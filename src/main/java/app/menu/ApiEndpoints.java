@@ -82,7 +82,6 @@ public class ApiEndpoints{
         userGroup = SYSTEM_Global.prefStore.getString("user_group_name", "").trim().toUpperCase();
         endpoint = endpoint.trim().toUpperCase();
         if (urlsByEndpoint.containsKey(endpoint)) {
-            String forceLocalKey = SYSTEM_Global.forceLocalKey;
             // A group-specific URL wins over DEFAULT. The + "" turns a null map value into the
             // string "null", not null.
             result = urlsByEndpoint.get(endpoint).containsKey(userGroup) ? urlsByEndpoint.get(endpoint).get(userGroup) + "" : urlsByEndpoint.get(endpoint).get("DEFAULT") + "";

@@ -131,7 +131,6 @@ public class BaseDrawerActivity extends AppCompatActivity {
 				drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
 				leftDrawer = findViewById(R.id.leftDrawerContainer);
 				rightDrawer = findViewById(R.id.rightDrawerContainer);
-                View leftMenu = findViewById(R.id.leftMenu);
 
 				// Set up navigation drawer toggle listener.
 				drawerToggle = new AppDrawerToggle(this, this, drawerLayout, R.string.SYSTEM_DRAWER_OPEN, R.string.SYSTEM_DRAWER_CLOSE);

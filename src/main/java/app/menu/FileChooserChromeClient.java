@@ -86,8 +86,6 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
             WebChromeClient.FileChooserParams fileChooserParams
     ) {
 
-        Arrays.toString(fileChooserParams.getAcceptTypes());
-
         // Returning false tells WebView that this client will not call filePathCallback.
         if (!SystemHelper.hasCameraPermission(this.webview)
             || !SystemHelper.hasWriteStoragePermission(this.webview)
@@ -117,8 +115,6 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
         // accept="" yields [""].
         allMimes = fileChooserParams.getAcceptTypes().length > 1 || fileChooserParams.getAcceptTypes()[0].trim().isEmpty();
 
-        String acceptType = fileChooserParams.getAcceptTypes()[0];
-
         // Image
         if (acceptTypesStr.trim().toUpperCase().contains("IMAGE/") || allMimes) {
 
@@ -144,8 +140,6 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, this.webview.cameraImageUri);
 
                 extraIntents.add(intent);
-
-                String ok = rl.activityInfo.name;
             }
         }
 
@@ -169,8 +163,6 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
                 intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
 
                 extraIntents.add(intent);
-
-                String ok = rl.activityInfo.name;
             }
         }
 
@@ -188,8 +180,6 @@ public class FileChooserChromeClient extends JsDialogChromeClient {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 extraIntents.add(intent);
-
-                String ok = rl.activityInfo.name;
             }
         }
 

@@ -89,7 +89,6 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 		super.onActivityCreated(savedInstanceState);
 		getActivity().setTitle("");
 
-		AppCompatActivity activity =  (AppCompatActivity) getActivity() ;
 		toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
 		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -203,7 +202,6 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 			}else{
 				recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 			}
-			int total_types = menuItems.size();
 		} catch (Exception ex) {
 
 		}
@@ -262,10 +260,9 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackPressHandler
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_main, menu);
 		MenuItem item = menu.findItem(R.id.action_logout);
-		TextView textView = null;
 		// Clicks on an action view do not reach onOptionsItemSelected, so logout is also wired
 		// here. action_logout must have a TextView action view.
-		textView = (TextView) item.getActionView();
+		TextView textView = (TextView) item.getActionView();
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -7,9 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -32,11 +30,8 @@ public Toolbar toolbar;
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		AppCompatActivity activity = (AppCompatActivity) getActivity();
-
 		//find handles
         drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer);
-        View leftDrawerContainer = getActivity().findViewById(R.id.leftDrawerContainer);
         rightDrawerContainer = getActivity().findViewById(R.id.rightDrawerContainer);
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
@@ -113,7 +108,6 @@ public Toolbar toolbar;
             }
         });
 
-        final TextView textView = (TextView) view.findViewById(R.id.textView);
 		
 		return view;
 	}

@@ -19,12 +19,6 @@ public class MenuItemClickHandler implements MenuAdapter.OnItemClickListener {
 	}
 
 	public void onItemClick(ParcelableArrayMap map, int position) {
-		
-		final int HOME_POSITION	= NavigationFragment.HOME_POSITION;
-		
-		int type = map.type;
-		String title = map.values.getOrDefault("title", null);
-
 		if (map.type == 8) {// custom menu
 
 			// The title is trimmed and upper-cased, so "QR Scanner" also matches.

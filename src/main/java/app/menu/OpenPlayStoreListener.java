@@ -18,7 +18,6 @@ public class OpenPlayStoreListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        int defaultCode = PAGE_Login.DEFAULT_CODE;
         loginPage.openPlayStore();
     }
 }

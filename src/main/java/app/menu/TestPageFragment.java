@@ -13,9 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -49,8 +47,6 @@ public class TestPageFragment extends Fragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
-        final AppCompatActivity activity = (AppCompatActivity) this.getActivity();
 
         // Views are looked up on the host activity rather than this fragment's view, so the
         // activity layout must already contain these ids.
@@ -191,7 +187,6 @@ public class TestPageFragment extends Fragment{
                     final DownloadTask downloadTask = new DownloadTask();
 
                     LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-                    new LinkedHashMap<String, String>();
                     // LinkedHashMap keeps insertion order, so page is always placed before
                     // guest_directory.
                     params.put("page", "1");

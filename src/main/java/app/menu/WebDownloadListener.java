@@ -105,7 +105,6 @@ public class WebDownloadListener implements DownloadListener {
                     // The read grant lets the receiving viewer open the content URI.
                     i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    String ok = "" + file;
                     webview.startActivity(i);
                 }
 

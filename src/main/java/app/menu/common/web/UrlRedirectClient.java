@@ -29,7 +29,6 @@ public class UrlRedirectClient extends WebViewClient {
     }
 
     public boolean handleUri(final Uri uri) {
-        uri.getHost();
         final String scheme = uri.getScheme();
         // tel, mailto and sms links are handed to other apps; anything else loads in the web view
         if (scheme.toLowerCase().contains("tel")) {

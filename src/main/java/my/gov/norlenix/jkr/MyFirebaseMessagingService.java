@@ -42,12 +42,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.getFrom();
-
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            String payloadDescription = "Message data payload: " + remoteMessage.getData();
-
             // Hand the data message over to a background worker
             OneTimeWorkRequest myWorkRequest =
                     new OneTimeWorkRequest.Builder(MyWorker.class)
@@ -58,15 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             workManager.beginWith(Collections.singletonList(myWorkRequest)).enqueue();
         }
 
-        // Check if message contains a notification payload.
-        if (remoteMessage.getNotification() != null) {
-            String notificationTitle = remoteMessage.getNotification().getTitle();
-        }
-
-
-
-        String messageTitle = remoteMessage.getData().get("message");
-        String messageBody = messageTitle;
+        String messageBody = remoteMessage.getData().get("message");
 
         Intent intent = new Intent(this, PAGE_SplashScreen.class);
         intent.putExtra("paramPasscode", "" + remoteMessage.getData().get("passcode"));

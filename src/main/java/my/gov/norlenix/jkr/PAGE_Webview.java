@@ -142,9 +142,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
         cameraImagePath = "file:" + image.getAbsolutePath();
 
-        Context context = this;
-
-        cameraImageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", image);
+        cameraImageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image);
 
         return image;
     }
@@ -980,8 +978,6 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
                 ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 am.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
 
-                params.getJSONObject("APP").getString("sys_value").trim();
-
                 receiverHelper.startPayment(params.getJSONObject("APP").getString("sys_value").trim(), this);
 
             }
@@ -1011,16 +1007,12 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             if (resultCode == Activity.RESULT_OK) {
                 if (dataAsIntent == null) {
                     // If there is not data, then we may have taken a photo
-                    String pathInfo = cameraImageUri + "<>" + cameraImagePath;
-
                     if (cameraImagePath != null) {
                         results = new Uri[]{cameraImageUri};
                     }
 
 
                 } else {
-                    String pathInfo = cameraImageUri + "<>" + cameraImagePath;
-
                     String dataString = dataAsIntent.getDataString();
                     ClipData clipData = dataAsIntent.getClipData();
 

@@ -92,16 +92,6 @@ public class SYSTEM_Global extends Application
     @Override
     public void onCreate()
     {
-        Context context = getApplicationContext();
-        String packageName = context.getPackageName();
-
-        context = getApplicationContext();
-
-        String FORCE_LOCAL_KEY = "force_local";
-
-        // Reassigns the key to the same value it was initialised with.
-        forceLocalKey = FORCE_LOCAL_KEY;
-
         // All getters and setters in this class read this instance. The backing file
         // "MY_SHARED_PREF" is private to the app.
         prefStore = new EncryptedPreferences(this, getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE));

@@ -117,7 +117,6 @@ public final class BarcodeCapture extends BaseDrawerActivity
 
         // A barcode detector is created to track barcodes. The multi-processor passes the
         // detection results to the tracker, which maintains the graphics on screen.
-        String noFlashMode = null;
         BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(context).build();
 
         BarcodeTracker tracker = new BarcodeTracker(graphicOverlay, callback);
@@ -137,7 +136,6 @@ public final class BarcodeCapture extends BaseDrawerActivity
             if (hasLowStorage)
             {
                 Toast.makeText(this, R.string.SYSTEM_LOW_STORAGE_ERROR, Toast.LENGTH_LONG).show();
-                getString(R.string.SYSTEM_LOW_STORAGE_ERROR);
             }
         }
 
@@ -171,7 +169,7 @@ public final class BarcodeCapture extends BaseDrawerActivity
         // A null focus or flash mode leaves the camera default. The options menu compares against
         // these exact values to pick its titles.
         source.focusMode=(autoFocus ? "continuous-picture" : null);
-        source.flashMode=(useFlash ? "torch" : noFlashMode);
+        source.flashMode=(useFlash ? "torch" : null);
         source.frameProcessor=source.new FrameProcessingRunnable(barcodeDetector);
         // cameraSource is assigned only after every step above succeeds. If one throws, it stays
         // null and onResume skips starting the preview.
@@ -265,8 +263,6 @@ public final class BarcodeCapture extends BaseDrawerActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-        Context ctx= this;
         // the popup reads the camera source, which is null until the camera has started
         if (item.getItemId() == R.id.menu_group && cameraSource != null)
         {
@@ -274,7 +270,7 @@ public final class BarcodeCapture extends BaseDrawerActivity
             // The popup is anchored on the toolbar item view, so it needs that view to be laid
             // out.
             final View menuItemView = this.findViewById(R.id.menu_group);
-            PopupMenu popup = new PopupMenu(ctx, menuItemView);
+            PopupMenu popup = new PopupMenu(this, menuItemView);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.menu_barcode_detail, popup.getMenu());
 

@@ -19,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import my.com.sains.jkrscompetencyworkshop2021.R;
-import my.gov.norlenix.jkr.SYSTEM_Global;
 
 public class HttpRequestTask extends AsyncTask<String, String, String> {
     public static final int DEFAULT_MODE = 0;
@@ -48,7 +47,6 @@ public class HttpRequestTask extends AsyncTask<String, String, String> {
             if (!SystemHelper.isNetworkConnected(context)) {
                 return "@@ERRORMESSAGE@@" + context.getString(R.string.SYSTEM_NO_INTERNET);
             }
-            String forceLocalKey = SYSTEM_Global.forceLocalKey;
             StringBuilder sb = new StringBuilder();
             // Only values are URL-encoded; keys go in as given. Example: {a="x y", b=5} gives
             // "a=x+y&b=5". A null value becomes "null".

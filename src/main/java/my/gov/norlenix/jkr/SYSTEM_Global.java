@@ -100,10 +100,10 @@ public class SYSTEM_Global extends Application
     }
 
     @Override
-    public void attachBaseContext(Context paramContext)
+    public void attachBaseContext(Context base)
     {
         // The base context must be attached first, because getApplicationInfo() delegates to it.
-        super.attachBaseContext(paramContext);
+        super.attachBaseContext(base);
         // installs secondary dex files only when the VM cannot load them itself
         MultiDex.install(this);
     }

@@ -24,20 +24,20 @@ public class LoadingDialogFragment extends DialogFragment {
     public Object task;
 
     @Override
-    public void onDismiss(DialogInterface paramDialogInterface) {
+    public void onDismiss(DialogInterface dialogInterface) {
         // The base class removes the fragment, so a dialog closed with Back does not come back.
-        super.onDismiss(paramDialogInterface);
+        super.onDismiss(dialogInterface);
         // Each step has its own catch, so a failure in one still lets the later ones, including
         // the task cancel, run.
         try {
-            paramDialogInterface.dismiss();
-        } catch (Exception localException1) {
+            dialogInterface.dismiss();
+        } catch (Exception e) {
         }
         try {
             if (getDialog() != null && getRetainInstance()) {
                 getDialog().setDismissMessage(null);
             }
-        } catch (Exception localException2) {
+        } catch (Exception e) {
         }
         try {
             // cancel(true) interrupts the worker. A cancelled AsyncTask gets onCancelled instead
@@ -50,12 +50,12 @@ public class LoadingDialogFragment extends DialogFragment {
                     ((DownloadTask) task).cancel(true);
                 }
             }
-        } catch (Exception localException3) {
+        } catch (Exception e) {
         }
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle paramBundle) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         setRetainInstance(true);
         dialog = new Dialog(getActivity());
         // requestFeature must come before setContentView or the window throws.

@@ -59,7 +59,7 @@ public class PopupDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle paramBundle) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         setRetainInstance(true);
         dialog = new Dialog(getActivity());
         // Remove title bar
@@ -98,7 +98,7 @@ public class PopupDialogFragment extends DialogFragment {
             // Without a listener the button still shows, but clicks do nothing here.
             if (positiveListener != null) {
                 positiveButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
@@ -114,7 +114,7 @@ public class PopupDialogFragment extends DialogFragment {
             negativeButton.setText(negativeText);
             if (negativeListener != null) {
                 negativeButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });

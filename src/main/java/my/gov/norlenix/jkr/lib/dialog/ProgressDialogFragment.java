@@ -31,14 +31,14 @@ public class ProgressDialogFragment extends DialogFragment {
             // dialog is null if the dialog was never built; the catch keeps that from escaping
             // teardown.
             dialog.dismiss();
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
         try {
             if (getDialog() != null && getRetainInstance()) {
                 getDialog().setDismissMessage(null);
             }
             super.onDestroyView();
-        } catch (Exception localException2) {
+        } catch (Exception e) {
         }
         try {
             // Destroying the view cancels the task. cancel(true) interrupts it, and onPostExecute
@@ -52,12 +52,12 @@ public class ProgressDialogFragment extends DialogFragment {
                     ((DownloadTask) task).cancel(true);
                 }
             }
-        } catch (Exception localException3) {
+        } catch (Exception e) {
         }
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle paramBundle) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         setRetainInstance(true);
         // Swallowing back presses, together with no outside-touch cancel, leaves dismissal to code
         // only.

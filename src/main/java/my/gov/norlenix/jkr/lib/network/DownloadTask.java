@@ -16,11 +16,11 @@ import java.util.Map;
 
 public class DownloadTask extends AsyncTask<String, String, String> {
     public interface DownloadListener {
-        void onSuccess(String paramString);
+        void onSuccess(String result);
 
-        void onProgress(String... paramVarArgs);
+        void onProgress(String... progress);
 
-        void onError(String paramString);
+        void onError(String error);
     }
 
     public String url;
@@ -114,7 +114,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
             } else {
                 listener.onSuccess(errorCodeOrMessage);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 

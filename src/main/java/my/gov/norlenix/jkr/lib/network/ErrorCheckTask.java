@@ -26,7 +26,7 @@ public class ErrorCheckTask extends AsyncTask<String, String, String> {
             } else {
                 throw null;
             }
-        } catch (Exception localException1) {
+        } catch (Exception e) {
             return;
         }
     }

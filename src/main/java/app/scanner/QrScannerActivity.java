@@ -46,7 +46,7 @@ public class QrScannerActivity extends BaseDrawerActivity {
                 QrScannerActivity.this.runOnUiThread(new Runnable() {
                     public final void run() {
                         Intent intent = QrScannerActivity.this.getIntent();
-                        intent.putExtra("result", new StringBuilder("").append(result.getText()).toString());
+                        intent.putExtra("result", "" + result.getText());
                         intent.putExtra("sys_request_code", QrScannerActivity.this.requestCode);
                         QrScannerActivity.this.setResult(RESULT_OK, intent);
                         QrScannerActivity.this.finish();
@@ -105,7 +105,7 @@ public class QrScannerActivity extends BaseDrawerActivity {
     @Override
     public void onBackPressed() {
         Intent intent = this.getIntent();
-        intent.putExtra("result", "" + "");
+        intent.putExtra("result", "");
         intent.putExtra("sys_request_code", this.requestCode);
         this.setResult(RESULT_CANCELED, intent);
         this.finish();
@@ -138,7 +138,7 @@ public class QrScannerActivity extends BaseDrawerActivity {
                 }
 
                 Intent data = this.getIntent();
-                data.putExtra("result", "" + "");
+                data.putExtra("result", "");
                 data.putExtra("sys_request_code", this.requestCode);
                 this.setResult(RESULT_CANCELED, data);
                 this.finish();

@@ -332,7 +332,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
     {
 
 
-        int androidBiometricTypeNumber = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
 
 
         try
@@ -340,7 +340,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             BiometricManager biometricManager = null;
             FingerprintManagerCompat fingerPrintManager = null;
 
-            if(androidBiometricTypeNumber >= Build.VERSION_CODES.Q)
+            if(sdkVersion >= Build.VERSION_CODES.Q)
             {
                 biometricManager = getSystemService(BiometricManager.class);
             }
@@ -351,7 +351,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
             int biometricStatus = 0;
 
-            if(androidBiometricTypeNumber >= Build.VERSION_CODES.Q)
+            if(sdkVersion >= Build.VERSION_CODES.Q)
             {
                 biometricStatus = biometricManager.canAuthenticate();
             }

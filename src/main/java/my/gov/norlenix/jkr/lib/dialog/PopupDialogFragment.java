@@ -11,11 +11,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -76,8 +73,8 @@ public class PopupDialogFragment extends DialogFragment {
         // A null message hides the body text, but the scroll view around it keeps its layout
         // visibility.
         if (message != null) {
-            ((ScrollView) dialog.findViewById(R.id.scvPopupDialogBody)).setVisibility(View.VISIBLE);
-            ((TextView) dialog.findViewById(R.id.txtPopupDialogBody)).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.scvPopupDialogBody).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.txtPopupDialogBody).setVisibility(View.VISIBLE);
             bodyView = (TextView) dialog.findViewById(R.id.txtPopupDialogBody);
             if (message != null) {
                 bodyView.setText(message);
@@ -85,14 +82,14 @@ public class PopupDialogFragment extends DialogFragment {
                 bodyView.setText(0);
             }
         } else {
-            ((TextView) dialog.findViewById(R.id.txtPopupDialogBody)).setVisibility(View.GONE);
+            dialog.findViewById(R.id.txtPopupDialogBody).setVisibility(View.GONE);
         }
-        ((EditText) dialog.findViewById(R.id.edtPopupDialogBody)).setVisibility(View.GONE);
-        ((EditText) dialog.findViewById(R.id.edtMultiPopupDialogBody)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.edtPopupDialogBody).setVisibility(View.GONE);
+        dialog.findViewById(R.id.edtMultiPopupDialogBody).setVisibility(View.GONE);
         // A button shows only when its text is set. Clicking it does not dismiss the dialog; the
         // listener has to do that, as DismissClickListener does.
         if (positiveText != null) {
-            ((LinearLayout) dialog.findViewById(R.id.popupDialogFooterContainer)).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.popupDialogFooterContainer).setVisibility(View.VISIBLE);
             positiveButton = (Button) dialog.findViewById(R.id.btnPopupDialog1);
             positiveButton.setText(positiveText);
             // Without a listener the button still shows, but clicks do nothing here.
@@ -109,7 +106,7 @@ public class PopupDialogFragment extends DialogFragment {
         // Either button makes the footer visible; with both texts null the footer keeps its layout
         // visibility.
         if (negativeText != null) {
-            ((LinearLayout) dialog.findViewById(R.id.popupDialogFooterContainer)).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.popupDialogFooterContainer).setVisibility(View.VISIBLE);
             negativeButton = (Button) dialog.findViewById(R.id.btnPopupDialog2);
             negativeButton.setText(negativeText);
             if (negativeListener != null) {

@@ -91,9 +91,9 @@ public class QrScannerActivity extends BaseDrawerActivity {
         ViewGroup.inflate(this, R.layout.webapp_qr_scanner, this.mainContentArea);
         this.paramHelper.getStringExtra(this.getIntent(), "paramModule", "");
         this.requestCode = this.paramHelper.getIntExtra(this.getIntent(), "paramRequestCode", 0);
-        super.setTitle("QR Scanner");
-        super.toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
-        super.toolbar.setNavigationOnClickListener(new BackClickListener(this));
+        this.setTitle("QR Scanner");
+        this.toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
+        this.toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
         if (SystemHelper.hasCameraPermission(this) && SystemHelper.hasWriteStoragePermission(this) && SystemHelper.hasReadStoragePermission(this)) {
             this.startScanning();

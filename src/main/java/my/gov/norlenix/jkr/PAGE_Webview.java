@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -765,10 +764,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
                     if (!rationale1 && !rationale2) {    // No rationale to show: open the app settings
 
-                        Intent i = new Intent();
-                        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        i.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivity(i);
+                        SystemHelper.openAppSettings(this);
                     }
                 }
                 break;
